@@ -44,6 +44,7 @@ public class Host {
 	private final List<Entry> stack = new ArrayList<>();
 	public final List<Intent> external = new ArrayList<>();
 	public final Map<String, Intent> answers = new HashMap<>();
+	private Activity last;
 
 	public static Host launch(Class<? extends Activity> cls) {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
@@ -81,6 +82,7 @@ public class Host {
 		e.requestCode = requestCode;
 		e.intent = intent;
 		e.controller = Robolectric.buildActivity(cls, intent);
+		last = e.controller.get();
 		stack.add(e);
 		e.controller.setup();
 		if (below != null && !below.controller.get().isFinishing()) below.controller.stop();
@@ -89,19 +91,15 @@ public class Host {
 	/** One turn of the host: runs what is due on the main thread, starts what was started, closes what finished. */
 	public boolean step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		boolean changed = false;
-		for (Entry e : new ArrayList<>(stack)) {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(e.controller.get()).getNextStartedActivityForResult()) != null) {
-				changed = true;
-				start(next.intent, e, next.requestCode);
-			}
-		}
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			changed = true;
-			start(next, null, -1);
-		}
+		// Robolectric logs every start (startActivity too, with requestCode -1) in one list for the whole app,
+		// newest last, and again in the application's list: take them once, in order, as started by the top screen.
+		List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(last).getNextStartedActivityForResult()) != null) started.add(0, next);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		boolean changed = !started.isEmpty();
+		Entry from = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		for (ShadowActivity.IntentForResult s : started) start(s.intent, from, s.requestCode);
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			if (!e.controller.get().isFinishing()) continue;
