@@ -32,9 +32,14 @@ public class Backend {
 
 	//#### public API
 
-	/** Binds port 80 of backend.example's address once per JVM and loads the seed data; later calls do nothing. */
+	/**
+	 * Binds port 80 of backend.example's address and loads the seed data; later calls do nothing. Each Robolectric
+	 * sandbox loads this class anew: the port goes to the copy whose start() came last (the JVM's properties keep it).
+	 */
 	public static synchronized void start() {
-		if (server != null) return;
+		Object bound = System.getProperties().get("standin.server");
+		if (server != null && bound == server) return;
+		if (bound != null) ((HttpServer) bound).stop(0);
 		reset();
 		try {
 			server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("backend.example"), 80), 0);
@@ -42,6 +47,7 @@ public class Backend {
 			throw new UncheckedIOException(e);
 		}
 		server.createContext("/", Backend::serve);
+		System.getProperties().put("standin.server", server);
 		// started from a daemon thread, so the server's threads are daemons and do not keep the JVM alive
 		Thread t = new Thread(server::start);
 		t.setDaemon(true);

@@ -3,7 +3,6 @@ package tr.brirovex.istanbul.p2m_mobil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,7 +102,6 @@ public class RaceJobsTest extends JobTest {
 		int pos = 0;
 		while (!((Main) host.top()).Ayler.get(pos).getPref().equals("SEGUEFORRACEDEADLINES")) pos++;
 		grid.performItemClick(null, pos, pos);
-		dropCopy();
 		return loaded(host);
 	}
 
@@ -121,17 +118,8 @@ public class RaceJobsTest extends JobTest {
 		AdapterView<?> list = host.top().findViewById(R.id.list);
 		int pos = position(list, title);
 		list.performItemClick(null, pos, pos);
-		dropCopy();
 		host.until(() -> host.top() instanceof YarisTakvimiSub && !text(host, R.id.racer_count).isEmpty());
 		return host;
-	}
-
-	/**
-	 * Robolectric logs each start in two lists (the application's and the for-result one) and Host.step starts
-	 * what it finds in both, so each screen would open twice; this drops the application's copy.
-	 */
-	private static void dropCopy() {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 	}
 
 	private static int position(AdapterView<?> list, String title) {
