@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,16 +25,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.Backend;
 import tr.brirovex.classes.StoreItem;
@@ -51,33 +45,15 @@ import tr.brirovex.istanbul.p2m_mobil.app.promotion.StoreSub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromotionJobsTest extends JobTest {
 
-	/**
-	 * Hands what the top screen just started to the host once, with the top screen as the one that gets the result.
-	 * (Host.step reads each start twice under Robolectric 4.18.1: both lists are global, so every screen opens twice
-	 * and a result goes to the bottom screen.)
-	 */
-	private static void started(Host host) throws Exception {
-		List<ShadowActivity.IntentForResult> l = new ArrayList<>();
-		ShadowActivity.IntentForResult n;
-		while ((n = shadowOf(host.top()).getNextStartedActivityForResult()) != null) l.add(0, n);
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		List<?> stack = ReflectionHelpers.getField(host, "stack");
-		Object from = stack.get(stack.size() - 1);
-		for (ShadowActivity.IntentForResult i : l)
-			ReflectionHelpers.callInstanceMethod(host, "start", ClassParameter.from(Intent.class, i.intent),
-					ClassParameter.from(Class.forName(Host.class.getName() + "$Entry"), from), ClassParameter.from(int.class, i.requestCode));
-		host.step();
-	}
-
 	private static void click(Host host, int id) throws Exception {
 		host.top().findViewById(id).performClick();
-		started(host);
+		host.step();
 	}
 
 	private static void item(Host host, int position) throws Exception {
 		AdapterView<?> list = host.top().findViewById(R.id.list);
 		list.performItemClick(null, position, position);
-		started(host);
+		host.step();
 	}
 
 	/** Opens the home grid item of the given pref. */
