@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.VideoView;
@@ -30,7 +28,6 @@ import standin.Backend;
 import tr.brirovex.classes.SimTypeItem;
 import tr.brirovex.istanbul.p2m_mobil.app.Main;
 import tr.brirovex.istanbul.p2m_mobil.app.SelfAd;
-import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
 import tr.brirovex.istanbul.p2m_mobil.app.menus.Klasman;
 import tr.brirovex.istanbul.p2m_mobil.app.menus.News;
 import tr.brirovex.istanbul.p2m_mobil.app.menus.Racer;
@@ -165,7 +162,6 @@ public class HomeJobsTest extends JobTest {
 		Backend.table("accounts").get(1)[1] = "Ayşegül";
 		Host host = home("ayse@kulup.example", "1");
 		Main main = (Main) host.top();
-		groupsRun();
 		main.findViewById(R.id.top_left).performClick();
 		host.until(() -> host.top() instanceof ParentProfil);
 		ParentProfil group = (ParentProfil) host.top();
@@ -189,43 +185,5 @@ public class HomeJobsTest extends JobTest {
 		Backend.table("menu").set(0, new String[]{"10", "Drift Arenası", "m_drift", "SEGUEFORTOP10LIST", "0"});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.until(() -> host.shows("Drift Arenası") && host.shows("Simülatörler"));
-	}
-
-	/** The start after a saved login, as JobTest.home does, for when Main opens another screen over itself at once. */
-	private static Host saved(String email, String simType) {
-		String[] a = Backend.table("accounts").stream().filter(r -> r[3].equals(email)).findFirst().get();
-		USER user = new USER(a[0], a[1], a[2], a[3], a[4], a[5], a[6], a[7], a[8], a[9], a[10], simType, "");
-		APP.main_user = user;
-		RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", 0).edit()
-				.putString("USER", new Gson().toJson(user)).putString("welcome", "no").commit();
-		Host host = Host.launch(StartMain.class);
-		host.until(() -> host.find(Main.class) != null);
-		return host;
-	}
-
-	/**
-	 * What the host lacks for an ActivityGroup: SDK 35's ActivityThread asks the (absent) system context about SDK
-	 * sandboxes when a LocalActivityManager starts a screen (flag off), and Robolectric's getParent() ignores the
-	 * parent the group attached (handed to the shadow before onCreate).
-	 */
-	private static void groupsRun() throws Exception {
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-			public void onActivityPreCreated(Activity a, Bundle b) {
-				Activity parent = ReflectionHelpers.getField(a, "mParent");
-				if (parent != null) shadowOf(a).setParent(parent);
-			}
-			public void onActivityCreated(Activity a, Bundle b) {}
-			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
-			public void onActivityPaused(Activity a) {}
-			public void onActivityStopped(Activity a) {}
-			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-			public void onActivityDestroyed(Activity a) {}
-		});
-		ClassLoader cl = HomeJobsTest.class.getClassLoader();
-		Class<?> flags = cl.loadClass("com.android.sdksandbox.flags.Flags"), fake = cl.loadClass("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
-		Object f = fake.getConstructor(cl.loadClass("com.android.sdksandbox.flags.FeatureFlags")).newInstance((Object) ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS"));
-		fake.getMethod("setFlag", String.class, boolean.class).invoke(f, (Object) ReflectionHelpers.getStaticField(flags, "FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT"), false);
-		ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", f);
 	}
 }

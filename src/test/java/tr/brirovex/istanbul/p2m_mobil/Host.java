@@ -1,10 +1,12 @@
 package tr.brirovex.istanbul.p2m_mobil;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +57,7 @@ public class Host {
 	}
 
 	public static Host launch(Intent intent) {
+		groups();
 		Host host = new Host();
 		host.push(intent, null, -1);
 		host.settle();
@@ -66,6 +73,30 @@ public class Host {
 		for (int i = stack.size() - 1; i >= 0; i--)
 			if (cls.isInstance(stack.get(i).controller.get())) return (T) stack.get(i).controller.get();
 		return null;
+	}
+
+	/**
+	 * What the host does for an ActivityGroup: SDK 35's ActivityThread asks the (absent) system context about SDK
+	 * sandboxes when a LocalActivityManager starts a screen (flag off), and Robolectric's getParent() ignores the
+	 * parent the group attached (handed to the shadow before onCreate).
+	 */
+	private static void groups() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, Bundle b) {
+				Activity parent = ReflectionHelpers.getField(a, "mParent");
+				if (parent != null) shadowOf(a).setParent(parent);
+			}
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		FeatureFlags flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		((FakeFeatureFlagsImpl) flags).setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	private void push(Intent intent, Entry parent, int requestCode) {

@@ -24,6 +24,14 @@ public abstract class JobTest {
 
 	/** The user a past login saved (id, e-mail, password, simulator type): the next start logs in and opens Main. */
 	protected Host home(String email, String simType) {
+		Host host = saved(email, simType);
+		host.until(() -> host.top() instanceof Main);
+		host.settle();
+		return host;
+	}
+
+	/** As home(), for the screens that Main opens over itself at once (simulator type, self ad). */
+	protected Host saved(String email, String simType) {
 		for (String[] a : Backend.table("accounts"))
 			if (a[3].equals(email)) {
 				USER user = new USER();
@@ -37,8 +45,7 @@ public abstract class JobTest {
 						.putString("USER", new Gson().toJson(user)).putString("welcome", "no").commit();
 			}
 		Host host = Host.launch(StartMain.class);
-		host.until(() -> host.top() instanceof Main);
-		host.settle();
+		host.until(() -> host.find(Main.class) != null);
 		return host;
 	}
 }
