@@ -32,15 +32,22 @@ public class Backend {
 
 	//#### public API
 
-	/** Binds port 80 of backend.example's address once per JVM and loads the seed data; later calls do nothing. */
+	/**
+	 * Binds port 80 of backend.example's address and loads the seed data; later calls do nothing. Each Robolectric
+	 * sandbox (e.g. a test class in native graphics mode) loads its own copy of this class: its start() stops the
+	 * server of the copy that holds the port (kept in the system properties) and binds its own.
+	 */
 	public static synchronized void start() {
-		if (server != null) return;
+		Object running = System.getProperties().get("standin.Backend.server");
+		if (server != null && running == server) return;
+		if (running instanceof HttpServer) ((HttpServer) running).stop(0);
 		reset();
 		try {
 			server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("backend.example"), 80), 0);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		System.getProperties().put("standin.Backend.server", server);
 		server.createContext("/", Backend::serve);
 		// started from a daemon thread, so the server's threads are daemons and do not keep the JVM alive
 		Thread t = new Thread(server::start);
