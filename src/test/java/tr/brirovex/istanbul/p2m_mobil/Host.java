@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.p2m_mobil;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -131,6 +132,13 @@ public class Host {
 		boolean changed = !started.isEmpty();
 		Entry from = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		for (ShadowActivity.IntentForResult s : started) start(s.intent, from, s.requestCode);
+		// a screen in a group finishes its group, as on a phone (Robolectric's finish() only marks the screen)
+		for (Entry e : stack)
+			if (e.controller.get() instanceof ActivityGroup)
+				for (Object r : (List<?>) ReflectionHelpers.getField(((ActivityGroup) e.controller.get()).getLocalActivityManager(), "mActivityArray")) {
+					Activity child = ReflectionHelpers.getField(r, "activity");
+					if (child != null && child.isFinishing() && !e.controller.get().isFinishing()) e.controller.get().finishFromChild(child);
+				}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			if (!e.controller.get().isFinishing()) continue;

@@ -2,14 +2,12 @@ package tr.brirovex.istanbul.p2m_mobil;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.*;
 
 import android.app.*;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.*;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.*;
 import android.widget.*;
 
@@ -24,11 +22,8 @@ import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.Backend;
 import tr.brirovex.extras.TouchImageView;
@@ -229,7 +224,7 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void myQrCodeShowsTheCodeTheServerGives() throws Exception {
 		Backend.table("userqr").add(new String[]{"1", "UYE-77AB"});
-		Host host = home("ahmet@kulup.example");
+		Host host = home("ahmet@kulup.example", "1");
 		((GridView) host.top().findViewById(R.id.list)).performItemClick(null, 0, 0);
 		host.until(() -> host.top() instanceof QrKodumCustomer && ((ImageView) host.top().findViewById(R.id.qr)).getDrawable() != null);
 		Bitmap qr = ((BitmapDrawable) ((ImageView) host.top().findViewById(R.id.qr)).getDrawable()).getBitmap();
@@ -242,7 +237,7 @@ public class ProfileJobsTest extends JobTest {
 
 	@Test
 	public void aSuggestionIsStoredOnTheServer() {
-		Host host = home("mehmet@kulup.example");
+		Host host = home("mehmet@kulup.example", "1");
 		host.top().startActivity(new Intent(host.top(), Oneri.class).putExtra("call_type", "0"));
 		host.until(() -> host.top() instanceof Oneri);
 		host.top().findViewById(R.id.top_right).performClick();
@@ -301,7 +296,7 @@ public class ProfileJobsTest extends JobTest {
 
 	/** Main's profile button. */
 	private Host profile(String email) {
-		Host host = home(email);
+		Host host = home(email, "1");
 		host.top().findViewById(R.id.top_left).performClick();
 		host.until(() -> host.top() instanceof ParentProfil && current() instanceof SizeHome);
 		host.settle();
@@ -320,96 +315,5 @@ public class ProfileJobsTest extends JobTest {
 		ListView list = ParentProfil.group.getLocalActivityManager().getActivity("SizeHome").findViewById(R.id.list);
 		list.performItemClick(null, position, position);
 		host.settle();
-	}
-
-	/** JobTest.home (a saved login reaches Main), in the host below. */
-	private Host home(String email) {
-		for (String[] a : Backend.table("accounts"))
-			if (a[3].equals(email)) {
-				USER user = new USER();
-				user.id = a[0];
-				user.email = a[3];
-				user.pass = a[5];
-				user.sim_type = "1";
-				user.sim_name = "";
-				APP.main_user = user;
-				RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", 0).edit()
-						.putString("USER", new Gson().toJson(user)).putString("welcome", "no").commit();
-			}
-		Host host = new OneStartHost();
-		callInstanceMethod(Host.class, host, "start", ClassParameter.from(Intent.class, new Intent(RuntimeEnvironment.getApplication(), StartMain.class)),
-				ClassParameter.from(ENTRY, null), ClassParameter.from(int.class, -1));
-		host.until(() -> host.top() instanceof Main);
-		host.settle();
-		return host;
-	}
-
-	private static final Class<?> ENTRY = loadClass(Host.class.getClassLoader(), Host.class.getName() + "$Entry");
-
-	/**
-	 * Works round what Host and Robolectric get wrong here (see the report): Host.step starts every started screen
-	 * twice (Robolectric logs each start in two lists, and the one Host reads per activity is global) and hands
-	 * every result to the lowest screen; this host starts each once, from the screen on top when it was started.
-	 * For ActivityGroup screens: SDK 35's sandbox-activity flag is turned off (its check needs a system context
-	 * Robolectric lacks), an embedded screen's getParent() is answered (the shadow keeps it null), and an
-	 * embedded screen's finish() finishes its group as on a device (Robolectric's finish() only marks it).
-	 */
-	private static class OneStartHost extends Host {
-		private final List<Object[]> started = new ArrayList<>();
-
-		OneStartHost() {
-			ClassLoader cl = Host.class.getClassLoader();
-			Class<?> flags = loadClass(cl, "com.android.sdksandbox.flags.Flags");
-			Object fake = callConstructor(loadClass(cl, "com.android.sdksandbox.flags.FakeFeatureFlagsImpl"));
-			callInstanceMethod(fake, "setFlag", ClassParameter.from(String.class, getStaticField(flags, "FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT")),
-					ClassParameter.from(boolean.class, false));
-			setStaticField(flags, "FEATURE_FLAGS", fake);
-			RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-				public void onActivityPreCreated(Activity a, Bundle b) {
-					if (getField(a, "mParent") != null) shadowOf(a).setParent(getField(a, "mParent"));
-				}
-				public void onActivityCreated(Activity a, Bundle b) {}
-				public void onActivityStarted(Activity a) {}
-				public void onActivityResumed(Activity a) {}
-				public void onActivityPaused(Activity a) {}
-				public void onActivityStopped(Activity a) {}
-				public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-				public void onActivityDestroyed(Activity a) {}
-			});
-			Object instr = Shadow.extract(callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
-			setField(instr, "startedActivities", new ArrayList<Intent>() {
-				public boolean add(Intent i) {
-					return true;
-				}
-			});
-			setField(instr, "startedActivitiesForResults", new ArrayList<ShadowActivity.IntentForResult>() {
-				public boolean add(ShadowActivity.IntentForResult r) {
-					return started.add(new Object[]{r.intent, top(), r.requestCode});
-				}
-			});
-		}
-
-		@Override
-		public boolean step() {
-			for (Object e : (List<?>) getField(this, "stack"))
-				if (activity(e) instanceof ActivityGroup && !activity(e).isFinishing())
-					for (Object r : (List<?>) getField(((ActivityGroup) activity(e)).getLocalActivityManager(), "mActivityArray"))
-						if (getField(r, "activity") != null && ((Activity) getField(r, "activity")).isFinishing()) activity(e).finishFromChild(getField(r, "activity"));
-			boolean changed = super.step();
-			while (!started.isEmpty()) {
-				Object[] s = started.remove(0);
-				Object from = null;
-				for (Object e : (List<?>) getField(this, "stack"))
-					if (activity(e) == s[1]) from = e;
-				callInstanceMethod(Host.class, this, "start", ClassParameter.from(Intent.class, s[0]), ClassParameter.from(ENTRY, from),
-						ClassParameter.from(int.class, (int) s[2]));
-				changed = true;
-			}
-			return changed;
-		}
-
-		private static Activity activity(Object entry) {
-			return ((ActivityController<?>) getField(entry, "controller")).get();
-		}
 	}
 }
