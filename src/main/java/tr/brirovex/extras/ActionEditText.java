@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class ActionEditText extends EditText {
 
-	public ActionEditText(Context context) {
-		super(context);
-	}
-
 	public ActionEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

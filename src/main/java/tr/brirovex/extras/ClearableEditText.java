@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class ClearableEditText extends EditText {
 
-	public ClearableEditText(Context context) {
-		super(context);
-	}
-
 	public ClearableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
