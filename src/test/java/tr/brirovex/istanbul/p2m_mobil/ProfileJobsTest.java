@@ -111,7 +111,7 @@ public class ProfileJobsTest extends JobTest {
 		host.top().findViewById(R.id.tv_login).performClick();
 		host.settle();
 		Activity screen = current();
-		assertTrue(screen instanceof PasswordChange);
+		assertTrue(host.texts(), host.top() instanceof ParentProfil && screen instanceof PasswordChange && host.shows("Şifreyi değiştir"));
 		EditText old = screen.findViewById(R.id.etOld), neu = screen.findViewById(R.id.etNew);
 		View send = screen.findViewById(R.id.btnLogin);
 		send.performClick();
@@ -126,7 +126,8 @@ public class ProfileJobsTest extends JobTest {
 		answer(host, "Hata", "Mevcut şifreniz hatalı.");
 		old.setText("111111");
 		send.performClick();
-		answer(host, "İşlem başarılı", "Şifreniz değiştirildi.");
+		answer(host, "İşlem sonucu", "Şifreniz değiştirildi.");
+		host.until(() -> host.top() instanceof ParentProfil && host.shows("Bildirimler"));
 		assertEquals("yeniSifre7 yeniSifre7 yeniSifre7", Backend.table("accounts").get(2)[5] + " " + APP.main_user.pass + " " + saved().pass);
 
 		Host login = Host.launch(Login.class);
@@ -158,7 +159,7 @@ public class ProfileJobsTest extends JobTest {
 		screen.findViewById(R.id.lay_city).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(1);
 		screen.findViewById(R.id.top_right).performClick();
-		answer(host, "İşlem başarılı", "Bilgileriniz güncellendi.");
+		answer(host, "İşlem sonucu", "Bilgileriniz güncellendi.");
 		host.until(() -> host.top() instanceof ParentProfil);
 		assertEquals("2|Deniz|Çelik Aydın|ayse@kulup.example|(544) 321-6789|654321|Lyon|ayse|Kadın|Fransa|Rüzgar|", String.join("|", Backend.table("accounts").get(1)));
 		for (USER user : new USER[]{APP.main_user, saved()})
@@ -182,7 +183,7 @@ public class ProfileJobsTest extends JobTest {
 		screen.findViewById(R.id.img_photo).performClick();
 		host.until(() -> host.top() == screen && size(((ImageView) screen.findViewById(R.id.img)).getDrawable()) == 180);
 		screen.findViewById(R.id.top_right).performClick();
-		answer(host, "İşlem başarılı", "Bilgileriniz güncellendi.");
+		answer(host, "İşlem sonucu", "Bilgileriniz güncellendi.");
 		String url = Backend.table("accounts").get(0)[7];
 		assertTrue(url, url.startsWith("http://backend.example/AMG/uploads/"));
 		assertEquals(url, APP.main_user.photo);

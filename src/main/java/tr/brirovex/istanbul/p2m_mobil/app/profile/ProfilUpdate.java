@@ -366,6 +366,7 @@ public class ProfilUpdate extends Activity  {
 				Window w = ParentProfil.group.getLocalActivityManager().startActivity("Screen1b",intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				View wd = w.getDecorView();
 				ParentProfil.group.replaceView(wd);
+				finish();
 			}
         });
         
