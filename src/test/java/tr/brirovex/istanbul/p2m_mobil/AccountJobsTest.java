@@ -168,6 +168,10 @@ public class AccountJobsTest extends JobTest {
 		login.findViewById(R.id.btnLogin).performClick();
 		dialog(host, R.string.s46);
 		type(login, R.id.et_mail, "zeynep@kulup.example");
+		type(login, R.id.et_pass, "");
+		login.findViewById(R.id.btnLogin).performClick();
+		dialog(host, R.string.s48);
+		type(login, R.id.et_mail, "zeynep@kulup.example");
 		type(login, R.id.et_pass, "yanlis1");
 		login.findViewById(R.id.btnLogin).performClick();
 		host.until(() -> host.shows("E-posta adresi ya da şifre hatalı."));
@@ -201,7 +205,7 @@ public class AccountJobsTest extends JobTest {
 	public void facebookLoginCreatesTheAccountAndReachesHome() {
 		int before = Backend.table("accounts").size();
 		Host host = loginScreen();
-		host.top().findViewById(R.id.img_face).performClick();
+		host.touch("Facebook ile giriş");
 		host.until(() -> host.find(Main.class) != null);
 		assertEquals(before + 1, Backend.table("accounts").size());
 		String[] u = account("deneme.surucu@example.com");

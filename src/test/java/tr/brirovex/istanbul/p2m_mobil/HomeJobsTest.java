@@ -99,15 +99,14 @@ public class HomeJobsTest extends JobTest {
 		assertFalse(gift.isShowing());
 	}
 
-	/** Job 3: each social icon opens Web on the link of this load. */
+	/** Job 3: each social icon, tapped on its word, opens Web on the link of this load. */
 	@Test
 	public void socialIconsOpenTheServersLinks() {
 		String[] keys = {"facebook", "twitter", "instagram"}, titles = {"Facebook", "Twitter", "Instagram"};
 		for (String k : keys) Backend.setting(k, "http://social.example/kulup_" + k);
 		Host host = home("ahmet@kulup.example", "1");
-		int[] icons = {R.id.img_face, R.id.img_twit, R.id.img_inst};
 		for (int i = 0; i < 3; i++) {
-			host.top().findViewById(icons[i]).performClick();
+			host.touch(titles[i]);
 			host.until(() -> host.top() instanceof Web);
 			assertEquals("http://social.example/kulup_" + keys[i], host.top().getIntent().getStringExtra("link"));
 			assertTrue(host.texts(), host.shows(titles[i]));

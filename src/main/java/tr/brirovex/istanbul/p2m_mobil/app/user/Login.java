@@ -170,8 +170,8 @@ public class Login extends Activity {
 					} else {
 						final MaterialDialog mMaterialDialog = new MaterialDialog(Login.this);
 						mMaterialDialog
-								.setTitle(getResources().getString(R.string.s46))
-								.setMessage(getResources().getString(R.string.s47))
+								.setTitle(getResources().getString(R.string.s47))
+								.setMessage(getResources().getString(R.string.s48))
 								.setPositiveButton(getResources().getString(R.string.s6),
 										new View.OnClickListener() {
 
