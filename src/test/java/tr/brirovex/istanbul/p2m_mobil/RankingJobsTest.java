@@ -44,6 +44,13 @@ public class RankingJobsTest extends JobTest {
 		host.until(() -> host.shows("1:19.000"));
 		assertEquals("Mehmet Kaya", cell(host, 0, R.id.tv_title2));
 		assertEquals("1:21.450", cell(host, 2, R.id.tv_title4));
+		// on the 320dp screen each value stands under its column title, the best lap whole on its line
+		View root = host.top().getWindow().getDecorView();
+		String[][] columns = {{"Pist", "Hockenheim"}, {"Yarışçı", "Mehmet Kaya"}, {"Tarih", "02.02.2025 20:00"}, {"En İyi Tur", "1:19.000"}};
+		for (String[] c : columns)
+			assertEquals(c[1], at(root, c[0])[0], at(root, c[1])[0]);
+		TextView best = (TextView) find(root, "1:19.000");
+		assertTrue(at(root, "1:19.000")[0] + best.getWidth() <= root.getWidth() && best.getLineCount() == 1);
 		assertTrue(host.texts(), host.shows("Hockenheim") && host.shows("Mehmet Kaya") && host.shows("En İyi Tur") && host.shows("Drift"));
 		tap(host, "Drift");
 		host.until(() -> !host.shows("Monza") && host.shows("1:20.500"));
@@ -82,7 +89,15 @@ public class RankingJobsTest extends JobTest {
 		for (String t : new String[]{"En Hızlı Tur", "Drift Gecesi", "Kupa", "1:19.000", "1:18.500", "Ahmet Yılmaz",
 				"Yer", "Moda Salonu", "Katılımcı", "Süre", "10:05.000"})
 			assertTrue(t + " not in " + host.texts(), host.shows(t));
-		assertEquals("30", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_point)).getText().toString());
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		String[][] labelled = {{"Sıra", "3"}, {"En İyi Tur", "1:19.000"}, {"En Hızlı Tur", "1:18.500"}, {"Puan", "30"}, {"Hediye", "Kupa"}};
+		for (String[] l : labelled) {
+			int[] label = at(dialog, l[0]), value = at(dialog, l[1]);
+			View v = find(dialog, l[0]);
+			boolean under = label[0] == value[0] && value[1] == label[1] + v.getHeight();
+			boolean beside = label[1] == value[1] && value[0] - label[0] - v.getWidth() < v.getWidth() && value[0] >= label[0] + v.getWidth();
+			assertTrue(l[1] + " apart from " + l[0], under || beside);
+		}
 		WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.tv_extra);
 		assertEquals(View.GONE, web.getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.lay_more).performClick();
@@ -184,6 +199,15 @@ public class RankingJobsTest extends JobTest {
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
 		host.step();
+	}
+
+	/** Where the visible view showing exactly this text stands on the screen. */
+	private static int[] at(View root, String text) {
+		View v = find(root, text);
+		assertTrue(text + " not shown", v != null);
+		int[] p = new int[2];
+		v.getLocationOnScreen(p);
+		return p;
 	}
 
 	private static View find(View v, String text) {
