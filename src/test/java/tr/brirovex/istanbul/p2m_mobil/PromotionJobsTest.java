@@ -186,6 +186,7 @@ public class PromotionJobsTest extends JobTest {
 		assertEquals("2", text(host.top(), R.id.tv_count));
 		click(host, R.id.price);
 		host.until(() -> host.top() instanceof StoreBuy);
+		assertTrue(host.texts(), host.shows(host.top().getString(R.string.s_satin_al)));
 		assertTrue(host.top().getWindow().getDecorView().getBackground() instanceof LayerDrawable);
 	}
 
