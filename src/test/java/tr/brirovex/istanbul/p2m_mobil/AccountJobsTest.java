@@ -171,7 +171,6 @@ public class AccountJobsTest extends JobTest {
 		type(login, R.id.et_pass, "");
 		login.findViewById(R.id.btnLogin).performClick();
 		dialog(host, R.string.s48);
-		type(login, R.id.et_mail, "zeynep@kulup.example");
 		type(login, R.id.et_pass, "yanlis1");
 		login.findViewById(R.id.btnLogin).performClick();
 		host.until(() -> host.shows("E-posta adresi ya da şifre hatalı."));

@@ -240,7 +240,8 @@ public class Host {
 		step();
 	}
 
-	private static View find(View v, String text) {
+	/** The visible view showing exactly this text. */
+	static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

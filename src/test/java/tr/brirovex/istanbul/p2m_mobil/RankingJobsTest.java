@@ -49,7 +49,7 @@ public class RankingJobsTest extends JobTest {
 		String[][] columns = {{"Pist", "Hockenheim"}, {"Yarışçı", "Mehmet Kaya"}, {"Tarih", "02.02.2025 20:00"}, {"En İyi Tur", "1:19.000"}};
 		for (String[] c : columns)
 			assertEquals(c[1], at(root, c[0])[0], at(root, c[1])[0]);
-		TextView best = (TextView) find(root, "1:19.000");
+		TextView best = (TextView) Host.find(root, "1:19.000");
 		assertTrue(at(root, "1:19.000")[0] + best.getWidth() <= root.getWidth() && best.getLineCount() == 1);
 		assertTrue(host.texts(), host.shows("Hockenheim") && host.shows("Mehmet Kaya") && host.shows("En İyi Tur") && host.shows("Drift"));
 		tap(host, "Drift");
@@ -93,7 +93,7 @@ public class RankingJobsTest extends JobTest {
 		String[][] labelled = {{"Sıra", "3"}, {"En İyi Tur", "1:19.000"}, {"En Hızlı Tur", "1:18.500"}, {"Puan", "30"}, {"Hediye", "Kupa"}};
 		for (String[] l : labelled) {
 			int[] label = at(dialog, l[0]), value = at(dialog, l[1]);
-			View v = find(dialog, l[0]);
+			View v = Host.find(dialog, l[0]);
 			boolean under = label[0] == value[0] && value[1] == label[1] + v.getHeight();
 			boolean beside = label[1] == value[1] && value[0] - label[0] - v.getWidth() < v.getWidth() && value[0] >= label[0] + v.getWidth();
 			assertTrue(l[1] + " apart from " + l[0], under || beside);
@@ -194,7 +194,7 @@ public class RankingJobsTest extends JobTest {
 
 	/** Clicks the nearest clickable view around the visible text. */
 	private void tap(Host host, String text) {
-		View v = find(host.top().getWindow().getDecorView(), text);
+		View v = Host.find(host.top().getWindow().getDecorView(), text);
 		assertTrue(text + " not on " + host.texts(), v != null);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
@@ -203,21 +203,10 @@ public class RankingJobsTest extends JobTest {
 
 	/** Where the visible view showing exactly this text stands on the screen. */
 	private static int[] at(View root, String text) {
-		View v = find(root, text);
+		View v = Host.find(root, text);
 		assertTrue(text + " not shown", v != null);
 		int[] p = new int[2];
 		v.getLocationOnScreen(p);
 		return p;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 }
