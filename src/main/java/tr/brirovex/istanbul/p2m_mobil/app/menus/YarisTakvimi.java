@@ -126,6 +126,9 @@ public class YarisTakvimi extends Activity {
     }
 
     private class Connection extends AsyncTask<String, Void, String> {
+
+        ArrayList<TakvimItem> items;
+
         @Override
         protected String doInBackground(String... params) {
             String result = "false";
@@ -163,7 +166,7 @@ public class YarisTakvimi extends Activity {
                     NodeList nl = null;
                     parser = new XMLParser();
 
-                    YarisTakvimi.this.result = new ArrayList<TakvimItem>();
+                    items = new ArrayList<TakvimItem>();
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                     nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode("")));
@@ -217,7 +220,7 @@ public class YarisTakvimi extends Activity {
                                         temp.length > 7 ? temp[7] : ""
                                 );
 
-                                YarisTakvimi.this.result.add(race);
+                                items.add(race);
                             }
                             return "true";
 
@@ -252,6 +255,7 @@ public class YarisTakvimi extends Activity {
             // "false" covers an offline status check, a null or "fail" response, and any
             // exception. All of them lead to the retry dialog.
             if (result.contentEquals("true")) {
+                YarisTakvimi.this.result = items;
                 fillComponent();
             } else {
 

@@ -283,6 +283,8 @@ public class PromosyonHome2 extends Activity {
 
 	private class Connection extends AsyncTask<String, Void, String> {
 
+		ArrayList<HediyeItem> items;
+
 		@Override
 		protected String doInBackground(final String... args) {
 			// Any exception skips to the final return, so this "false" reaches onPostExecute and
@@ -318,7 +320,7 @@ public class PromosyonHome2 extends Activity {
 					String responseBody = null;
 					Document doc;
 					// A fresh list is used on every run, so items from earlier loads are not kept.
-					PromosyonHome2.this.result = new ArrayList<HediyeItem>();
+					this.items = new ArrayList<HediyeItem>();
 
 					final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					// Every parameter is base64-encoded. The device id is sent three times, in
@@ -368,7 +370,7 @@ public class PromosyonHome2 extends Activity {
 								// the seventh are ignored.
 								final HediyeItem hi = new HediyeItem((temp.length > 0) ? temp[0] : "", (temp.length > 1) ? temp[1] : "", (temp.length > 2) ? temp[2] : "", (temp.length > 3) ? temp[3] : "",
 										(temp.length > 4) ? temp[4] : "", (temp.length > 5) ? temp[5] : "", (temp.length > 6) ? temp[6] : "");
-								PromosyonHome2.this.result.add(hi);
+								this.items.add(hi);
 
 							}
 							return "true";
@@ -398,6 +400,7 @@ public class PromosyonHome2 extends Activity {
 			// A negative answer closes the activity through top_left's click handler. A positive
 			// answer repeats the whole load.
 			if (result.contentEquals("true")) {
+				PromosyonHome2.this.result = this.items;
 				fillComponent();
 
 			} else {
