@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.p2m_mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import tr.brirovex.classes.MainMenuItem;
@@ -74,6 +76,10 @@ public class BranchJobsTest extends JobTest {
 		assertEquals("Gölbaşı Şubesi", title(list, 0));
 		assertEquals("Çankaya Şubesi", title(list, 1));
 		assertEquals("Beşiktaş Şubesi", title(list, 3));
+		// a tap on the row itself opens no simulator's detail
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.step();
+		assertFalse(host.texts(), host.shows("Formula Simülatörü"));
 
 		rowButtons(host, row(list, "Gölbaşı Şubesi"), "0312 484 00 11", "tel:03124840011", "daddr=39.790000,32.810000 (Gölbaşı Şubesi)",
 				"golbasi@kulup.example");
@@ -116,6 +122,32 @@ public class BranchJobsTest extends JobTest {
 		rowButtons(host, row(list, "Kadıköy Şubesi"), "0216 111 22 33", "tel:02161112233", "daddr=40.987000,29.026000 (Kadıköy Şubesi)",
 				"kadikoy@kulup.example");
 		host.until(() -> host.top() instanceof TabContactContent && host.shows("Ralli Simülatörü"));
+
+		// back on the map, a reply without rows offers a retry instead of the branch shown before
+		reply("get_branches_data_list", NO_ROWS);
+		host.top().finish();
+		host.until(() -> host.top() instanceof TabContactSub);
+		host.top().finish();
+		host.until(() -> host.top() == tc && host.shows(tc.getString(R.string.s18)));
+	}
+
+	@Test
+	public void aBranchWithoutCoordinatesSaysItHasNoRoute() {
+		Backend.table("branches").add(new String[]{"7", "Ada Şubesi", "Nizam Cad. Büyükada", "0216 382 00 00", "ada@kulup.example", "sube7", "", "", ""});
+		Host host = home("ahmet@kulup.example", "1");
+		locate(0.01, 0.01);
+		item((AdapterView<?>) host.top().findViewById(R.id.list), "Simülatörler");
+		host.until(() -> host.top() instanceof Simulators && host.shows("Formula Simülatörü"));
+		host.top().findViewById(R.id.radio2).performClick();
+		host.until(() -> host.shows("Ada Şubesi"));
+		noRoute(row(host.top().findViewById(R.id.list), "Ada Şubesi"));
+
+		TabContact tc = nearest(host);
+		host.until(() -> host.shows("Nizam Cad. Büyükada"));
+		noRoute(tc.getWindow().getDecorView());
+		tc.findViewById(R.id.tv_more).performClick();
+		host.until(() -> host.top() instanceof TabContactSub && host.shows("Ada Şubesi"));
+		noRoute(row(host.top().findViewById(R.id.list), "Ada Şubesi"));
 	}
 
 	@Test
@@ -213,6 +245,12 @@ public class BranchJobsTest extends JobTest {
 		assertEquals(mail, last(host).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		row.findViewById(R.id.img_content).performClick();
+	}
+
+	private static void noRoute(View v) {
+		ShadowToast.reset();
+		v.findViewById(R.id.img_path).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_konum_yok), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Intent last(Host host) {

@@ -153,6 +153,14 @@ public class HomeJobsTest extends JobTest {
 		AdapterView<?> list = host.top().findViewById(R.id.list);
 		list.performItemClick(null, 2, 2);
 		host.until(() -> host.shows("Cuma akşamı drift yarışı var."));
+
+		// a reply without rows is an empty list
+		reply("get_race_news_data_list", NO_ROWS);
+		host.top().finish();
+		host.until(() -> host.top() instanceof Main);
+		page.performClick();
+		host.until(() -> host.top() instanceof News && ((AdapterView<?>) host.top().findViewById(R.id.list)).getAdapter() != null);
+		assertEquals(0, ((AdapterView<?>) host.top().findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	/** Job 6: the profile button opens the group on SizeHome; the group's RESULT_OK (its logout) closes Main. */

@@ -1,7 +1,12 @@
 package tr.brirovex.istanbul.p2m_mobil;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +20,47 @@ import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
+	/** A reply in the server's envelope that holds no row. */
+	protected static final String NO_ROWS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rows></rows>";
+
+	private final List<String> replies = new ArrayList<>();
+
 	@Before
 	public void server() {
 		Backend.start();
 		Backend.reset();
 		APP.main_user = null;
+	}
+
+	@After
+	public void unreply() {
+		for (String path : replies) httpServer().removeContext(path);
+	}
+
+	/** From now on, till the test ends, the server answers the call (e.g. "get_help_list") with this body. */
+	protected void reply(String call, String body) {
+		String path = "/AMG/mobil/" + call + ".php";
+		httpServer().createContext(path, x -> {
+			x.getRequestBody().readAllBytes();
+			byte[] out = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, out.length);
+			x.getResponseBody().write(out);
+			x.close();
+		});
+		replies.add(path);
+	}
+
+	/** A reply of one row whose parts are these texts, Base64-encoded as the server sends them. */
+	protected static String rowOf(String... parts) {
+		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rows><row>");
+		for (int i = 0; i < parts.length; i++)
+			s.append("<part").append(i + 1).append('>').append(java.util.Base64.getEncoder().encodeToString(parts[i].getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+					.append("</part").append(i + 1).append('>');
+		return s.append("</row></rows>").toString();
+	}
+
+	private static HttpServer httpServer() {
+		return (HttpServer) System.getProperties().get("standin.server");
 	}
 
 	/** The user a past login saved (id, e-mail, password, simulator type): the next start logs in and opens Main. */

@@ -192,6 +192,8 @@ public class News extends Activity {
 							nl = doc.getElementsByTagName("row");
 						}
 
+						// A reply without rows reads as an empty list.
+						News.this.part1 = new String[] { "" };
 						// Records are separated by [##], fields within a record by [#]
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);

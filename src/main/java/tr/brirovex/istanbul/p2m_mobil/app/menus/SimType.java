@@ -169,7 +169,7 @@ public class SimType extends Activity {
 								SimTypeItem i1=new SimTypeItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"");
 								// An item whose second field equals the stored sim_type is marked
 								// as selected, and its row is drawn with the selected background.
-								if(temp.length>2 && temp[1].contentEquals(APP.main_user.sim_type))
+								if(temp.length>1 && temp[1].contentEquals(APP.main_user.sim_type))
 								i1.setSelected("1");
 								results.add(i1);
 							}

@@ -112,7 +112,8 @@ public class Simulators extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				detay(position);
+				// Only a simulator row has a detail; a branch row acts through its icons.
+				if (parent.getAdapter() == adap) detay(position);
 			}
 		});
 		list.setEmptyView(findViewById(R.id.empty_list_view));
@@ -254,6 +255,9 @@ public class Simulators extends Activity {
 
 	/* online/offline kontrolu yapar */
 	private class Connection extends AsyncTask<String, Void, String> {
+
+		ArrayList<SimulatorItem> items;
+
 		@Override
 		protected String doInBackground(String... args) {
 			String res = "false";
@@ -282,9 +286,9 @@ public class Simulators extends Activity {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
 
-					// The list is replaced before the post. The adapter is only attached when the
-					// status is "true".
-					result = new ArrayList<SimulatorItem>();
+					// The task fills a list of its own; on "true" onPostExecute makes it the list
+					// the adapter reads, so a list on screen never changes while it is drawn.
+					items = new ArrayList<SimulatorItem>();
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					// Every parameter is base64-encoded before posting.
 					nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(call_type)));
@@ -299,13 +303,15 @@ public class Simulators extends Activity {
 						xml = xml.substring(xml.indexOf(">") + 1);
 						Document doc = parser.getDomElement(xml);
 						if (doc != null) nl = doc.getElementsByTagName("row");
+						// A reply without rows reads as an empty list.
+						part1 = new String[] { "" };
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 							// Each row overwrites part1, so only the last row's part1 feeds the
 							// list. Records inside it are separated by "[##]".
 							part1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
 						}
-						// A blank part1 leaves result empty but still reports "true", so the list
+						// A blank part1 leaves items empty but still reports "true", so the list
 						// shows its empty view instead of the retry dialog.
 						if (!part1[0].contentEquals("")) {
 							for (int r = 0; r < part1.length; r++) {
@@ -314,7 +320,7 @@ public class Simulators extends Activity {
 								// five are empty.
 								String[] temp = part1[r].split("\\[#\\]");
 								SimulatorItem hi = new SimulatorItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "", temp.length > 4 ? temp[4] : "");
-								result.add(hi);
+								items.add(hi);
 							}
 						}
 						res = "true";
@@ -328,8 +334,10 @@ public class Simulators extends Activity {
 		protected void onPostExecute(String result) {
 			if (pd != null) pd.dismiss();
 			
-			if (result.contentEquals("true")) fillComponent();
-			else {
+			if (result.contentEquals("true")) {
+				Simulators.this.result = items;
+				fillComponent();
+			} else {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(mActivity);
 				mMaterialDialog.setTitle(getString(R.string.s54))
 						.setMessage(getString(R.string.s17))
@@ -473,8 +481,14 @@ public class Simulators extends Activity {
 				@Override
 				public void onClick(View v) {
 					// Locale.ENGLISH keeps '.' as the decimal separator in %f. For example, 41.5
-					// becomes "41.500000".
-					String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(item.getLat()),Double.parseDouble(item.getLon()),item.getName());
+					// becomes "41.500000". A branch without coordinates has no route.
+					String uri;
+					try {
+						uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(item.getLat()),Double.parseDouble(item.getLon()),item.getName());
+					} catch (NumberFormatException ex) {
+						Toast.makeText(mActivity, getString(R.string.s_konum_yok), Toast.LENGTH_LONG).show();
+						return;
+					}
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 					// Tries the Google Maps app first. If it is absent, any app that handles the
 					// URI is used, and if none exists a toast is shown.
@@ -503,7 +517,11 @@ public class Simulators extends Activity {
 					email.setData(Uri.parse("mailto:"));
 					email.putExtra(Intent.EXTRA_EMAIL, to);
 					email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-					startActivity(email);
+					try {
+						startActivity(email);
+					} catch (ActivityNotFoundException ex) {
+						Toast.makeText(mActivity, getString(R.string.s_eposta_yok), Toast.LENGTH_LONG).show();
+					}
 				}
 			});
 			
@@ -546,6 +564,9 @@ public class Simulators extends Activity {
 	 * Bu internet baglantı kontrolu yapar, internet baglantısı varsa şube listesini yükler
 	 **/
 	private class ConnectionMain extends AsyncTask<String, Void, String> {
+
+		ArrayList<BranchItem> items;
+
 		@Override
 		protected String doInBackground(String... args) {
 			String res = "false";
@@ -571,8 +592,8 @@ public class Simulators extends Activity {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
 
-					// Replaced before the post, like result in Connection.
-					branches = new ArrayList<BranchItem>();
+					// A list of the task's own, like items in Connection.
+					items = new ArrayList<BranchItem>();
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(APP.main_user.id)));
 					nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(myLocation.latitude+"")));
@@ -586,6 +607,8 @@ public class Simulators extends Activity {
 						Document doc = parser.getDomElement(xml);
 						if (doc != null) nl = doc.getElementsByTagName("row");
 						if(nl != null){
+							// A reply without rows reads as an empty one.
+							branchPart1 = new String[] { "" };
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								branchPart1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
@@ -597,7 +620,7 @@ public class Simulators extends Activity {
 								for (int r = 0; r < branchPart1.length; r++) {
 									String[] temp = branchPart1[r].split("\\[#\\]");
 									BranchItem bi = new BranchItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "", temp.length > 4 ? temp[4] : "", temp.length > 5 ? temp[5] : "", temp.length > 6 ? temp[6] : "", temp.length > 7 ? temp[7] : "", temp.length > 8 ? temp[8] : "", temp.length > 9 ? temp[9] : "");
-									branches.add(bi);
+									items.add(bi);
 								}
 								res = "true";
 							}else res = "hata";
@@ -613,8 +636,10 @@ public class Simulators extends Activity {
 			if (pd != null) pd.dismiss();
 			
 			// Every non-"true" status ("false", "hata", "bos") gets the same retry dialog.
-			if (result.contentEquals("true")) fillComponent();
-			else {
+			if (result.contentEquals("true")) {
+				branches = items;
+				fillComponent();
+			} else {
 				if (pd != null) pd.dismiss();
 
 				final MaterialDialog mMaterialDialog = new MaterialDialog(mActivity);

@@ -242,6 +242,11 @@ public class TabContact extends FragmentActivity {
 
             @Override
             public void onClick(View v) {
+                // A branch without coordinates has no route.
+                if (Double.isNaN(dlat)) {
+                    Toast.makeText(TabContact.this, getString(R.string.s_konum_yok), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Locale.ENGLISH keeps a decimal point in the coordinates. Under a Turkish locale
                 // %f would give "41,008200" instead of "41.008200" and break the URL.
                 String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", dlat, dlon, branches.get(0).getName());
@@ -273,7 +278,11 @@ public class TabContact extends FragmentActivity {
                 email.setData(Uri.parse("mailto:"));
                 email.putExtra(Intent.EXTRA_EMAIL, emails);
                 email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                startActivity(email);
+                try {
+                    startActivity(email);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(TabContact.this, getString(R.string.s_eposta_yok), Toast.LENGTH_LONG).show();
+                }
 
 
             }
@@ -336,8 +345,14 @@ public class TabContact extends FragmentActivity {
             tv_adres = (MyTextView) findViewById(R.id.tv_adres);
             tv_adres.setText(branches.get(0).getAddress());
 
-            dlat = Double.parseDouble(branches.get(0).getLat());
-            dlon = Double.parseDouble(branches.get(0).getLon());
+            try {
+                dlat = Double.parseDouble(branches.get(0).getLat());
+                dlon = Double.parseDouble(branches.get(0).getLon());
+            } catch (NumberFormatException ex) {
+                // A branch without coordinates gets no marker, and the route tap says so.
+                dlat = dlon = Double.NaN;
+                return;
+            }
 
             marker = null;
             // The map is set up and the marker placed only once per activity instance. Later calls
@@ -454,12 +469,11 @@ public class TabContact extends FragmentActivity {
                             NodeList nl = doc.getElementsByTagName("row");
                             if (nl != null) {
 
+                                // A reply without rows reads as an empty one.
+                                part1 = new String[] { "" };
                                 for (int i = 0; i < nl.getLength(); i++) {
                                     Element e = (Element) nl.item(i);
                                     // Each row overwrites part1, so only the last row is used.
-                                    // With zero rows part1 keeps its earlier value; if it was
-                                    // never set, the dereference below throws and the task returns
-                                    // "false".
                                     part1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
                                 }
                                 // Splitting an empty payload yields [""], which counts as no

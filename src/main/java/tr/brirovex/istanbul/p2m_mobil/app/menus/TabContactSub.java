@@ -190,8 +190,16 @@ public class TabContactSub extends Activity
 				{
         			// Locale.ENGLISH keeps a dot as the decimal separator, so 41.5 becomes
         			// "41.500000"; a comma-decimal locale would split the coordinate pair. A
-        			// non-numeric lat or lon throws here, before any intent is built.
-        			String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(item.getLat()) , Double.parseDouble(item.getLon()) , item.getName()) ;
+        			// branch without a numeric lat or lon has no route.
+        			String uri;
+        			try
+        			{
+        				uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(item.getLat()) , Double.parseDouble(item.getLon()) , item.getName()) ;
+        			} catch (NumberFormatException ex)
+        			{
+        				Toast.makeText(TabContactSub.this, getString(R.string.s_konum_yok), Toast.LENGTH_LONG).show();
+        				return;
+        			}
         	        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)) ;
         	        i.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity" ) ;
 
@@ -230,7 +238,13 @@ public class TabContactSub extends Activity
         			intent.setData(Uri.parse("mailto:"));
         			intent.putExtra(Intent.EXTRA_EMAIL, emails);
         			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        			startActivity(intent);
+        			try
+        			{
+        				startActivity(intent);
+        			} catch (ActivityNotFoundException ex)
+        			{
+        				Toast.makeText(TabContactSub.this, getString(R.string.s_eposta_yok), Toast.LENGTH_LONG).show();
+        			}
 				}
 			});
 	    	

@@ -193,8 +193,11 @@ public class YarisTakvimi extends Activity {
                         }
 
                         // If doc is null, nl stays null, this throws, and the catch turns the load
-                        // into "false". Each row overwrites part1 and part2, so only the last
-                        // row's values are used.
+                        // into "false". A reply without rows, which has no header either, fails
+                        // too. Each row overwrites part1 and part2, so only the last row's values
+                        // are used.
+                        if (nl.getLength() == 0)
+                            return "false";
                         for (int i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
                             part1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
