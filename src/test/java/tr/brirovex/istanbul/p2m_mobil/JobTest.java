@@ -40,6 +40,7 @@ public abstract class JobTest {
 	/** From now on, till the test ends, the server answers the call (e.g. "get_help_list") with this body. */
 	protected void reply(String call, String body) {
 		String path = "/AMG/mobil/" + call + ".php";
+		if (replies.remove(path)) httpServer().removeContext(path);
 		httpServer().createContext(path, x -> {
 			x.getRequestBody().readAllBytes();
 			byte[] out = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);

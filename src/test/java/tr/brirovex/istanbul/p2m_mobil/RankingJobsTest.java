@@ -22,6 +22,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Backend;
@@ -103,6 +104,29 @@ public class RankingJobsTest extends JobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.lay_more).performClick();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Drift tarihi"));
+	}
+
+	@Test
+	public void statisticsRowsStillOpenAfterAFailedReloadAndWithShortInformation() {
+		Host host = open("SEGUEFORRACESLIST", Statics.class);
+		host.until(() -> host.shows("Monza"));
+		// the next category fails to load; with its retry cancelled, the rows shown still open
+		reply("get_races_data_list", "fail");
+		tap(host, "Dayanıklılık");
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		tap(host, "Monza");
+		host.until(() -> host.shows("En Hızlı Tur"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// a row whose information holds only its first pieces
+		reply("get_races_data_list", rowOf("9[#]Istanbul Park[#]2[#]01.03.2025 20:00[#]1:30.000[#]Sıra[-]En İyi Tur[#][#]Yer=Tuzla Salonu",
+				"Pist[#]Sıra[#]Tarih[#]En İyi Tur", "İstatistikler[#]http://backend.example/AMG/img/istatistik_baslik.png", "General"));
+		tap(host, "General");
+		host.until(() -> host.shows("Istanbul Park"));
+		tap(host, "Istanbul Park");
+		host.until(() -> host.shows("Tuzla Salonu"));
+		assertTrue(host.texts(), host.shows("En İyi Tur"));
 	}
 
 	@Test

@@ -420,7 +420,9 @@ public class Klasman extends Activity {
                         if (doc != null)
                             nl = doc.getElementsByTagName("row");
 
-                        // Each row overwrites the arrays, so only the last row's values remain.
+                        // Each row overwrites the arrays, so only the last row's values remain; a
+                        // reply without rows reads as one without tabs.
+                        part4 = new String[] { "" };
                         for (int i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
                             // part1 holds records separated by "[##]". Each record's fields are

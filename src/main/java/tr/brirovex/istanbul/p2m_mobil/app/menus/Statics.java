@@ -258,43 +258,43 @@ public class Statics extends Activity {
 		});
 		String[] infos=b_baslik_item.getPist_information().split("\\[-\\]");
 		MyTextView tv_title=(MyTextView)welcomeDialog.findViewById(R.id.tv_title1);
-		tv_title.setText(infos[0]);
+		tv_title.setText(infos.length > 0 ? infos[0] : "");
 		MyTextView tv_title2=(MyTextView)welcomeDialog.findViewById(R.id.tv_title2);
-		tv_title2.setText(infos[1]);
+		tv_title2.setText(infos.length > 1 ? infos[1] : "");
 		MyTextView tv_title3=(MyTextView)welcomeDialog.findViewById(R.id.tv_title3);
-		tv_title3.setText(infos[2]);
+		tv_title3.setText(infos.length > 2 ? infos[2] : "");
 		
 		MyTextView tv_track1=(MyTextView)welcomeDialog.findViewById(R.id.tv_track1);
-		tv_track1.setText(infos[6]);
+		tv_track1.setText(infos.length > 6 ? infos[6] : "");
 		MyTextView tv_point=(MyTextView)welcomeDialog.findViewById(R.id.tv_point);
-		tv_point.setText(infos[7]);
+		tv_point.setText(infos.length > 7 ? infos[7] : "");
 		MyTextView tv_gift=(MyTextView)welcomeDialog.findViewById(R.id.tv_gift);
-		tv_gift.setText(infos[8]);
+		tv_gift.setText(infos.length > 8 ? infos[8] : "");
 		
 		MyTextView tv_pos=(MyTextView)welcomeDialog.findViewById(R.id.tv_pos);
-		tv_pos.setText(infos[9]);
+		tv_pos.setText(infos.length > 9 ? infos[9] : "");
 		MyTextView tv_best=(MyTextView)welcomeDialog.findViewById(R.id.tv_best);
-		tv_best.setText(infos[10]);
+		tv_best.setText(infos.length > 10 ? infos[10] : "");
 		MyTextView tv_top=(MyTextView)welcomeDialog.findViewById(R.id.tv_top);
-		tv_top.setText(infos[11]);
+		tv_top.setText(infos.length > 11 ? infos[11] : "");
 		
 		MyTextView tv_user=(MyTextView)welcomeDialog.findViewById(R.id.tv_user);
 		tv_user.setText(APP.main_user.name+" "+APP.main_user.surname);
 		
 		MyTextView tv_track2=(MyTextView)welcomeDialog.findViewById(R.id.tv_track2);
-		tv_track2.setText(infos[3]);
+		tv_track2.setText(infos.length > 3 ? infos[3] : "");
 		
 		ImageView img_race_driver = (ImageView) welcomeDialog.findViewById(R.id.img);
 		Ion.with(img_race_driver)
 		.placeholder(R.drawable.logo1)
 		.error(R.drawable.logo1)
-		.load(infos[4]);
+		.load(infos.length > 4 ? infos[4] : "");
 
 		ImageView img_flag = (ImageView) welcomeDialog.findViewById(R.id.img_flag);
 		Ion.with(img_flag)
 		.placeholder(R.drawable.place_flag)
 		.error(R.drawable.place_flag)
-		.load(infos[5]);
+		.load(infos.length > 5 ? infos[5] : "");
 		
 		LinearLayout lay_detail=(LinearLayout)welcomeDialog.findViewById(R.id.lay_detail);
 		WebView tv_extra=(WebView)welcomeDialog.findViewById(R.id.tv_extra);
@@ -394,6 +394,8 @@ public class Statics extends Activity {
 						doc = parser.getDomElement(xml);
 						if (doc != null) 
 							nl = doc.getElementsByTagName("row");
+						// a reply without rows reads as one without tabs
+						part4 = new String[] { "" };
 						for (int i = 0; i < nl.getLength(); i++) {
 							e = (Element) nl.item(i);
 							part1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
@@ -485,7 +487,7 @@ public class Statics extends Activity {
 
 			convertView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					detay(results.get(position));
+					detay(data.get(position));
 				}
 			});
 			return convertView;

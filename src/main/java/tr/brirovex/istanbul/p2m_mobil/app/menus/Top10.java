@@ -122,11 +122,11 @@ public class Top10 extends Activity
 	        		final TopItem my_result2= my_result;
 	        		if(my_result2!=null)
 	        		{
-	        			// order_number is compared with 0-based list positions. With order_number
-	        			// 5 and rows 0 to 7 visible, the pinned row is hidden. A non-numeric
+	        			// order_number is the 1-based rank, so rank 5 is list position 4. With
+	        			// rows 0 to 7 visible, the pinned row is hidden. A non-numeric
 	        			// order_number throws, the exception is swallowed, and visibility stays as
 	        			// it was.
-	        			int position=Integer.parseInt(my_result.getOrder_number());
+	        			int position=Integer.parseInt(my_result.getOrder_number()) - 1;
 	       			
 	        			final int lastItem = list.getLastVisiblePosition();
 	    				final int firstItem = list.getFirstVisiblePosition();
