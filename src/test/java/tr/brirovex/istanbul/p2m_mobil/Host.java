@@ -179,6 +179,12 @@ public class Host {
 				ReflectionHelpers.ClassParameter.from(Intent.class, data));
 	}
 
+	/** The user leaves the app and comes back: the screen on top pauses, stops and resumes. */
+	public void away() {
+		stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+		settle();
+	}
+
 	/** Runs the host until the condition holds; fails after the timeout. */
 	public void until(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;

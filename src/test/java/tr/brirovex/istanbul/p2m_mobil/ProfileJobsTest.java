@@ -101,6 +101,12 @@ public class ProfileJobsTest extends JobTest {
 		host.until(() -> !host.shows("Kupa töreni"));
 		assertTrue(host.texts(), host.shows("Yarış hatırlatması") && host.shows("Yeni hediye"));
 		assertEquals("1 2 3", String.join(" ", Backend.table("notifications").stream().map(n -> n[0]).toArray(String[]::new)));
+
+		// back in the app, a reply without rows is an empty list
+		reply("get_notifications", NO_ROWS);
+		host.away();
+		host.until(() -> current().findViewById(R.id.list) != null && ((ListView) current().findViewById(R.id.list)).getAdapter().getCount() == 0);
+		assertFalse(host.texts(), host.shows(host.top().getString(R.string.s18)));
 	}
 
 	@Test
@@ -252,9 +258,10 @@ public class ProfileJobsTest extends JobTest {
 	@Test
 	public void helpListsTheEntriesAndARowOpensItsView() {
 		Backend.table("help").add(new String[]{"Kask nerede?", "Kasklar resepsiyonda ödünç verilir."});
+		Backend.table("help").add(new String[]{"Otopark var mı?", ""});
 		Host host = profile("ayse@kulup.example");
 		menu(host, 5);
-		host.until(() -> host.top() instanceof Yardim && host.shows("Kask nerede?"));
+		host.until(() -> host.top() instanceof Yardim && host.shows("Kask nerede?") && host.shows("Otopark var mı?"));
 		assertTrue(host.shows("Şifremi unuttum"));
 		ListView list = host.top().findViewById(R.id.list);
 		list.getChildAt(3).performClick();

@@ -292,7 +292,9 @@ public class BildirimlerProfil extends Activity
 			        	if (doc!=null)
 			        		nl = doc.getElementsByTagName("row");
 			        	
-			        	// Each row overwrites respPart1, so only the last row's part1 is used.
+			        	// Each row overwrites respPart1, so only the last row's part1 is used; a reply
+			        	// without rows reads as an empty one.
+			        	respPart1 = "";
 			        	for (int i = 0; i < nl.getLength(); i++) 
 			        	{  
 	                        Element e = (Element) nl.item(i);
@@ -328,7 +330,7 @@ public class BildirimlerProfil extends Activity
     	
 		/**
 		 * Any result other than "true" or "bos" offers a retry, which runs the same load again, or
-		 * finishes the screen.
+		 * leaves the screen as its back button does.
 		 */
 		protected void onPostExecute(String result)
 		{
@@ -355,7 +357,10 @@ public class BildirimlerProfil extends Activity
 			            @Override
 			            public void onClick(View v) {
 			                mMaterialDialog.dismiss();
-			                finish();
+			                if (call_type.contentEquals("0"))
+			                	finish();
+			                else
+			                	ParentProfil.group.back();
 			            }
 			        })
 				    .show();
@@ -411,6 +416,7 @@ public class BildirimlerProfil extends Activity
 			        	if (doc!=null)
 			        		nl = doc.getElementsByTagName("row");
 			        	
+			        	respPart1 = "";
 			        	for (int i = 0; i < nl.getLength(); i++) 
 			        	{  
 	                        Element e = (Element) nl.item(i);

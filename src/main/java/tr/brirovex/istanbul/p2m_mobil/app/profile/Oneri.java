@@ -268,8 +268,9 @@ public class Oneri extends ActivityGroup{
 			        	if (doc!=null)
 			        		nl = doc.getElementsByTagName("row");
 			        	
-			        	// Each row overwrites both parts, so only the last row counts. part2 holds
-			        	// the server's message text.
+			        	// Each row overwrites both parts, so only the last row counts; a reply
+			        	// without rows reads as an empty one. part2 holds the server's message text.
+			        	respPart1 = respPart2 = "";
 			        	for (int i = 0; i < nl.getLength(); i++) 
 			        	{  
 	                        Element e = (Element) nl.item(i);

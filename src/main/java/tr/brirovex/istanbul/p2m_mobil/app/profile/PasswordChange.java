@@ -111,7 +111,7 @@ public class PasswordChange extends Activity {
 				checkNew = false;
 				old_pass = etOld.getText().toString();
 				new_pass = etNew.getText().toString();
-				if(old_pass.trim().length() <= 0 && new_pass.trim().length() <= 0)
+				if(old_pass.trim().length() <= 0 || new_pass.trim().length() <= 0)
 				{
 					final MaterialDialog mMaterialDialog = new MaterialDialog(PasswordChange.this.getParent());
 		            mMaterialDialog.setTitle(PasswordChange.this.getString(R.string.s49))

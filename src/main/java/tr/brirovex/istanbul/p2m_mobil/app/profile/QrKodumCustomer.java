@@ -43,7 +43,6 @@ public class QrKodumCustomer  extends Activity{
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		if(call_type.contentEquals("0"))
 			finish();
 		else

@@ -22,6 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.gavinliu.android.lib.shapedimageview.ShapedImageView;
 
@@ -136,7 +137,11 @@ public class SizeHome extends Activity {
 				                 emailIntent.setData(Uri.parse("mailto:"));
 				                 emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
 				                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)+" MOBIL- ÖNERİ/ŞİKAYET");
-				                 startActivity(emailIntent);
+				                 try {
+				                	 startActivity(emailIntent);
+				                 } catch (ActivityNotFoundException e) {
+				                	 Toast.makeText(SizeHome.this.getParent(), getString(R.string.s_eposta_yok), Toast.LENGTH_LONG).show();
+				                 }
 							} else if (item.getPref().contentEquals("PRESENTMODALFORAPPSETTINGS")) {
 								
 								 // The per-app details screen may not exist on every device; if no
@@ -305,6 +310,8 @@ public class SizeHome extends Activity {
 						Document doc = parser.getDomElement(data); // getting DOM element
 						NodeList nl = doc.getElementsByTagName("row");
 						if(nl==null) return "hata";
+						// a reply without rows reads as one without pages
+						part1=new String[] { "" };
 						// looping through all row nodes <row>
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);

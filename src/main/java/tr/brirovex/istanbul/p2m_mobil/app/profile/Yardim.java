@@ -161,6 +161,8 @@ public class Yardim extends Activity
 
 	private class ConnectionMail extends AsyncTask<String, Void, String>
 	{
+		List<String> titles, descs;
+
 		@Override
 		protected String doInBackground(String... args)
 		{
@@ -194,10 +196,10 @@ public class Yardim extends Activity
 				if (webPage.contentEquals("ONLINE"))
 				{
 					XMLParser parser = new XMLParser();
-					// The lists are recreated on each fetch, so a retry replaces the entries
-					// instead of appending to them.
-					title = new ArrayList<String>();
-					desc = new ArrayList<String>();
+					// The task fills lists of its own; onPostExecute makes them the lists the
+					// adapter reads, so a list on screen never changes while it is drawn.
+					titles = new ArrayList<String>();
+					descs = new ArrayList<String>();
 
 					NodeList nl = null;
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -218,7 +220,8 @@ public class Yardim extends Activity
 					if (doc != null)
 						nl = doc.getElementsByTagName("row");
 					// If doc is null, nl stays null and this loop throws; the catch then returns
-					// "false".
+					// "false". A reply without rows reads as an empty one.
+					respPart1 = "";
 					for (int i = 0; i < nl.getLength(); i++)
 					{
 						Element e = (Element) nl.item(i);
@@ -234,8 +237,8 @@ public class Yardim extends Activity
 					for (int i = 0; i < info.length; i++)
 					{
 						String[] temp = info[i].split(Pattern.quote("[#]"));
-						title.add(temp[0]);
-						desc.add(temp[1]);
+						titles.add(temp[0]);
+						descs.add(temp.length > 1 ? temp[1] : "");
 					}
 
 					s = "true";
@@ -257,6 +260,8 @@ public class Yardim extends Activity
 			// With "bos", the lists exist but are empty, so the list shows empty_list_view.
 			if (result.contentEquals("true") || result.contentEquals("bos"))
 			{
+				title = titles;
+				desc = descs;
 				componenets();
 			} else
 			{
