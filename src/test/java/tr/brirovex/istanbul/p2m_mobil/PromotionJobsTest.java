@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +36,7 @@ import standin.Backend;
 import tr.brirovex.classes.StoreItem;
 import tr.brirovex.extras.QRCodeEncoder;
 import tr.brirovex.istanbul.p2m_mobil.app.Main;
+import tr.brirovex.istanbul.p2m_mobil.app.promotion.DecoderActivity;
 import tr.brirovex.istanbul.p2m_mobil.app.promotion.PromosyonHome;
 import tr.brirovex.istanbul.p2m_mobil.app.promotion.PromosyonHome2;
 import tr.brirovex.istanbul.p2m_mobil.app.promotion.ShowQRCode;
@@ -135,6 +137,36 @@ public class PromotionJobsTest extends JobTest {
 		click(host, R.id.tv_scan);
 		host.until(() -> host.shows("daha önce kullanılmış"));
 		assertTrue(host.texts(), host.shows("2 / 8"));
+
+		// the camera refused and asked for again, then declined: the scanner closes and reads nothing
+		Backend.table("qrcodes").add(new String[]{"KOD-7712"});
+		camera("KOD-7712");
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		click(host, R.id.tv_scan);
+		host.until(() -> host.top() instanceof DecoderActivity);
+		Activity scanner = host.top();
+		scanner.onRequestPermissionsResult(shadowOf(scanner).getLastRequestedPermission().requestCode,
+				new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.until(() -> host.top() instanceof PromosyonHome);
+		host.settle();
+		assertTrue(host.texts(), host.shows("2 / 8"));
+	}
+
+	@Test
+	public void aStoreWithoutProductsIsEmptyAndAStickerReplyWithoutRowsOffersRetry() throws Exception {
+		Backend.table("store").clear();
+		Host host = home("ahmet@kulup.example", "1");
+		Store s = grid(host, "SEGUEFORP2MSTORES", Store.class);
+		host.until(() -> ((AdapterView<?>) s.findViewById(R.id.list)).getAdapter() != null);
+		assertEquals(0, ((AdapterView<?>) s.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.empty_list_view).getVisibility());
+		s.finish();
+		host.until(() -> host.top() instanceof Main);
+
+		reply("account_panel/get_stickers_count", NO_ROWS);
+		grid(host, "SEGUEFORGIFTSANDPROMOTIONS", PromosyonHome.class);
+		host.until(() -> host.shows(host.top().getString(R.string.s18)));
 	}
 
 	@Test

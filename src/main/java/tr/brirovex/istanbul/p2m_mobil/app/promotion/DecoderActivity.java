@@ -121,9 +121,9 @@ public class
 								public void onClick(View v)
 								{
 									mMaterialDialog.dismiss();
-									// Declining still opens the scanner layout even though the
-									// permission is not granted.
-									startPage();
+									// Declining closes the scanner: without the permission there is
+									// no camera to read.
+									finish();
 								}
 							})
 							.show();

@@ -209,8 +209,10 @@ public class PromosyonHome extends Activity {
                             nl = doc.getElementsByTagName("row");
 
 
-                            // With several rows the last one wins; with none, the part fields keep
-                            // their earlier values and the task still reports success.
+                            // With several rows the last one wins; a reply without rows carries no
+                            // card and fails.
+                            if (nl.getLength() == 0)
+                                return "false";
                             for (int i = 0; i < nl.getLength(); i++) {
                                 Element e = (Element) nl.item(i);
                                 part1 = StartMain.base64Decode(parser.getValue(e, "part1") );
@@ -332,15 +334,15 @@ public class PromosyonHome extends Activity {
                         nl = doc.getElementsByTagName("row");
 
 
+                        postPart1 = "";
                         for (int i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
                             postPart1 = StartMain.base64Decode(parser.getValue(e, "part1") );
                             postPart2 = StartMain.base64Decode(parser.getValue(e, "part2") );
                         }
 
-                        // "true" for OK, "error" for FAIL, an empty string for any other answer.
-                        // If no row came back on the first scan, postPart1 is still null and the
-                        // resulting exception is caught as "false".
+                        // "true" for OK, "error" for FAIL, an empty string for any other answer,
+                        // a reply without rows among them.
                         return (postPart1.contentEquals("OK")) ? "true" : (postPart1.contentEquals("FAIL")) ? "error" : "";
                     } else
                         return "hata";

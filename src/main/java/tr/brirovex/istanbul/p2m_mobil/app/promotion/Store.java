@@ -105,22 +105,25 @@ public class Store extends Activity {
         });
 
         list.setEmptyView(findViewById(R.id.empty_list_view));
-        View top = LayoutInflater.from(this).inflate(R.layout.store_row_first, null);
-        ImageView img = (ImageView) top.findViewById(R.id.img);
-        ImageView banner1 = (ImageView) top.findViewById(R.id.banner1);
-        ImageView banner2 = (ImageView) top.findViewById(R.id.banner2);
-        MyTextView tv_name = (MyTextView) top.findViewById(R.id.tv_name);
-        tv_name.setText(first_item.getProduct_name());
-        Ion.with(img).placeholder(R.drawable.logo1).error(R.drawable.logo1).load(first_item.getProduct_image());
-        Ion.with(banner1).load(first_item.getProduct_banner1());
-        Ion.with(banner2).load(first_item.getProduct_banner2());
-        top.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(mActivity, StoreSub.class).putExtra("item", first_item));
-            }
-        });
-        list.addHeaderView(top);
+        // A store without products has no header, and the grid shows its empty view.
+        if (first_item != null) {
+            View top = LayoutInflater.from(this).inflate(R.layout.store_row_first, null);
+            ImageView img = (ImageView) top.findViewById(R.id.img);
+            ImageView banner1 = (ImageView) top.findViewById(R.id.banner1);
+            ImageView banner2 = (ImageView) top.findViewById(R.id.banner2);
+            MyTextView tv_name = (MyTextView) top.findViewById(R.id.tv_name);
+            tv_name.setText(first_item.getProduct_name());
+            Ion.with(img).placeholder(R.drawable.logo1).error(R.drawable.logo1).load(first_item.getProduct_image());
+            Ion.with(banner1).load(first_item.getProduct_banner1());
+            Ion.with(banner2).load(first_item.getProduct_banner2());
+            top.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(mActivity, StoreSub.class).putExtra("item", first_item));
+                }
+            });
+            list.addHeaderView(top);
+        }
         adap = new lazy(Store.this);
         list.setAdapter(adap);
 
