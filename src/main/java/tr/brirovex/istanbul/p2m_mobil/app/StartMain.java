@@ -473,7 +473,8 @@ public class StartMain extends FragmentActivity {
 				}
 				else{
 
-
+					if(pd != null)
+						pd.dismiss();
 
 					if(APP.main_user.email == null || APP.main_user.email.length() <= 0)
 						start();					

@@ -580,7 +580,7 @@ public class NewUser extends Activity{
 									}
 								}else{
 									final MaterialDialog mMaterialDialog = new MaterialDialog(NewUser.this);
-									mMaterialDialog.setTitle(getString(R.string.s6)).setMessage(getString(R.string.s50)).setPositiveButton(getString(R.string.s6), new OnClickListener() {
+									mMaterialDialog.setTitle(getString(R.string.s49)).setMessage(getString(R.string.s50)).setPositiveButton(getString(R.string.s6), new OnClickListener() {
 									    @Override
 									    public void onClick(View v) {
 									    	mMaterialDialog.dismiss();

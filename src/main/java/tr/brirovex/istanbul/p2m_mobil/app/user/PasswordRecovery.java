@@ -241,7 +241,8 @@ public class PasswordRecovery extends Activity {
 						}
 
 						// Each row overwrites respPart1 and respPart2, so only the last row
-						// decides the result.
+						// decides the result; a reply without rows reads as an empty one.
+						respPart1 = respPart2 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 
