@@ -67,11 +67,7 @@ public class BranchJobsTest extends JobTest {
 				"golbasi@kulup.example", "sube7", "39.7900", "32.8100", "Ralli Simülatörü[-]1[-]simulator2"});
 		Host host = home("ahmet@kulup.example", "1");
 		locate(39.80, 32.80);
-		item((AdapterView<?>) host.top().findViewById(R.id.list), "Simülatörler");
-		host.until(() -> host.top() instanceof Simulators && host.shows("Formula Simülatörü"));
-
-		host.top().findViewById(R.id.radio2).performClick();
-		host.until(() -> host.shows("Gölbaşı Şubesi"));
+		branchTab(host, "Gölbaşı Şubesi");
 		ListView list = host.top().findViewById(R.id.list);
 		assertEquals("Gölbaşı Şubesi", title(list, 0));
 		assertEquals("Çankaya Şubesi", title(list, 1));
@@ -136,10 +132,7 @@ public class BranchJobsTest extends JobTest {
 		Backend.table("branches").add(new String[]{"7", "Ada Şubesi", "Nizam Cad. Büyükada", "0216 382 00 00", "ada@kulup.example", "sube7", "", "", ""});
 		Host host = home("ahmet@kulup.example", "1");
 		locate(0.01, 0.01);
-		item((AdapterView<?>) host.top().findViewById(R.id.list), "Simülatörler");
-		host.until(() -> host.top() instanceof Simulators && host.shows("Formula Simülatörü"));
-		host.top().findViewById(R.id.radio2).performClick();
-		host.until(() -> host.shows("Ada Şubesi"));
+		branchTab(host, "Ada Şubesi");
 		noRoute(row(host.top().findViewById(R.id.list), "Ada Şubesi"));
 
 		TabContact tc = nearest(host);
@@ -156,10 +149,7 @@ public class BranchJobsTest extends JobTest {
 				"alsancak@kulup.example", "sube9", "38.4370", "27.1430", "Drift Simülatörü[-]5[-]drift[--]VR Gözlüğü[-]2[-]vr"});
 		Host host = home("mehmet@kulup.example", "2");
 		locate(38.42, 27.14);
-		item((AdapterView<?>) host.top().findViewById(R.id.list), "Simülatörler");
-		host.until(() -> host.top() instanceof Simulators && host.shows("Formula Simülatörü"));
-		host.top().findViewById(R.id.radio2).performClick();
-		host.until(() -> host.shows("Alsancak Şubesi"));
+		branchTab(host, "Alsancak Şubesi");
 		row(host.top().findViewById(R.id.list), "Alsancak Şubesi").findViewById(R.id.img_content).performClick();
 		host.until(() -> host.top() instanceof TabContactContent);
 
@@ -206,6 +196,14 @@ public class BranchJobsTest extends JobTest {
 				host.top().startActivity(new Intent(host.top(), TabContact.class).putExtra("title", m.getTitle()));
 		host.until(() -> host.top() instanceof TabContact);
 		return (TabContact) host.top();
+	}
+
+	/** From home, the simulators screen's branch tab, once it lists the branch. */
+	private static void branchTab(Host host, String branch) {
+		item((AdapterView<?>) host.top().findViewById(R.id.list), "Simülatörler");
+		host.until(() -> host.top() instanceof Simulators && host.shows("Formula Simülatörü"));
+		host.top().findViewById(R.id.radio2).performClick();
+		host.until(() -> host.shows(branch));
 	}
 
 	/** A device at the given place: location allowed, GPS on with this fix. */
