@@ -73,11 +73,9 @@ public class UrlTouchImageView2 extends RelativeLayout{
 
 				@Override
 	        protected Bitmap doInBackground(String... strings) {
-	            URL url;
 	            Bitmap bm = null;
 	            try {
-	                url = new URL(strings[0]);
-	                URLConnection conn = url.openConnection();
+	                URLConnection conn = new URL(strings[0]).openConnection();
 	                conn.connect();
 	                InputStream is = conn.getInputStream();
 	                // getContentLength returns -1 when the server sends no length, and that value
@@ -107,8 +105,7 @@ public class UrlTouchImageView2 extends RelativeLayout{
 	                // centred and unscaled.
 	                if(bitmap==null){
 	                	mImageView.setScaleType(ImageView.ScaleType.CENTER);
-	        	        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);	
-	        	        mImageView.setImageBitmap(bm);
+	        	        mImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 	                }else{
 	                    mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 	                mImageView.setImageBitmap(bitmap);
