@@ -57,7 +57,7 @@ import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
  */
 public class Klasman extends Activity {
     private JazzyListView list;
-    private lazy adapter;
+    private KlasmanAdapter adapter;
     ArrayList<KlasmanItem> results;
     private ImageView img;
     private MyTextView tv_title1, tv_title2, tv_title3, tv_title4, tv_baslik;
@@ -274,16 +274,16 @@ public class Klasman extends Activity {
         }
 
         // A new adapter is set on every refill instead of updating the old one's data.
-        adapter = new lazy(results);
+        adapter = new KlasmanAdapter(results);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
-    public class lazy extends BaseAdapter {
+    public class KlasmanAdapter extends BaseAdapter {
         ArrayList<KlasmanItem> data;
         private LayoutInflater inflater = null;
 
-        public lazy(ArrayList<KlasmanItem> items) {
+        public KlasmanAdapter(ArrayList<KlasmanItem> items) {
             data = items;
             inflater = LayoutInflater.from(mActivity);
 

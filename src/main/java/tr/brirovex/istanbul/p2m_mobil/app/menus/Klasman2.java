@@ -46,7 +46,7 @@ import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
  */
 public class Klasman2 extends Activity {
     private JazzyListView list;
-    private lazy adapter;
+    private TopAdapter adapter;
     ArrayList<TopItem> results;
     private ImageView img;
     private MyTextView tv_baslik;
@@ -111,16 +111,16 @@ public class Klasman2 extends Activity {
             }
         }
 
-        adapter = new lazy(results);
+        adapter = new TopAdapter(results);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
-    public class lazy extends BaseAdapter {
+    public class TopAdapter extends BaseAdapter {
         ArrayList<TopItem> data;
         private LayoutInflater inflater = null;
 
-        public lazy(ArrayList<TopItem> items) {
+        public TopAdapter(ArrayList<TopItem> items) {
             data = items;
             // The inflater is tied to this activity's context.
             inflater = LayoutInflater.from(Klasman2.this);

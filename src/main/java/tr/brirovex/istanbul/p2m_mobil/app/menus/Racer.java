@@ -66,7 +66,7 @@ public class Racer extends Activity {
     private ImageView img_sim,img_flag,img_photo,img_helmet;
     private MyTextView tv_country,tv_name,tv_status,tv_status_text,tv_baslik;
 	private TransparentProgressDialog pd;
-	private lazy adapter;
+	private DetailAdapter adapter;
 	private String user,call_type,baslik;
 	public String part1,part2,part3,part4,part5,part6,part8,part9,detail_titles[],detail_values[],part7[];
 	private final int REQUEST_READ_PHONE_STATE = 10;
@@ -221,7 +221,7 @@ public class Racer extends Activity {
 
 		// The adapter is created only after the data has arrived, because getCount and getView
 		// read detail_titles and detail_values.
-		this.adapter=new lazy(this);
+		this.adapter=new DetailAdapter(this);
 		this.list.setAdapter(this.adapter);
 		this.adapter.notifyDataSetChanged();
 		
@@ -392,11 +392,11 @@ public class Racer extends Activity {
 		}
 	}
 	
-	class lazy extends BaseAdapter {
+	class DetailAdapter extends BaseAdapter {
 	    private LayoutInflater mInflater; 
 	    Activity activity;
 	    
-	    public lazy(Activity act) {
+	    public DetailAdapter(Activity act) {
 	    	this.mInflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	this.activity=act;
 	    }

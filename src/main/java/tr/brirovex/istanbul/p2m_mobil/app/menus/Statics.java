@@ -71,7 +71,7 @@ public class Statics extends Activity {
 	private String baslik;
 	public String[] part1,part2,part3,part4;
 	ArrayList<StatsItem> results;
-	private lazy adapter;
+	private StatsAdapter adapter;
 	boolean more=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class Statics extends Activity {
 				results.add(c);
 			}
 		}
-		adapter=new lazy(results);
+		adapter=new StatsAdapter(results);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -444,12 +444,12 @@ public class Statics extends Activity {
 			}
 		}
 	}
-	public class lazy extends BaseAdapter {
+	public class StatsAdapter extends BaseAdapter {
 
 		ArrayList<StatsItem> data;
 		private LayoutInflater inflater = null;
 
-		public lazy(ArrayList<StatsItem> items) {
+		public StatsAdapter(ArrayList<StatsItem> items) {
 			this.data = items;
 			inflater = LayoutInflater.from(Statics.this);
 		}

@@ -63,7 +63,7 @@ public class Top10 extends Activity
 	private MyTextView tv_baslik;
 	LinearLayout top_left;
 	private LinearLayout top_right;
-	private lazy adapter;
+	private TopAdapter adapter;
 	private JazzyListView list;
 	private ImageView img;
 	private MyTextView title1;
@@ -302,7 +302,7 @@ public class Top10 extends Activity
 		}
 				
 		//set adapter
-		adapter=new lazy(results);
+		adapter=new TopAdapter(results);
        	list.setAdapter(adapter);	
 		adapter.notifyDataSetChanged();
 		
@@ -481,12 +481,12 @@ public class Top10 extends Activity
 	}
 	
 
-	public class lazy extends BaseAdapter
+	public class TopAdapter extends BaseAdapter
     {  
         private LayoutInflater inflater=null;
         ArrayList<TopItem> data;
         
-    	public lazy(ArrayList<TopItem> mylist)
+    	public TopAdapter(ArrayList<TopItem> mylist)
         {
     		data=mylist;        	
     		inflater = LayoutInflater.from(Top10.this);
