@@ -69,7 +69,7 @@ public class Racer extends Activity {
 	private DetailAdapter adapter;
 	private String user,call_type,baslik;
 	public String part1,part2,part3,part4,part5,part6,part8,part9,detail_titles[],detail_values[],part7[];
-	private final int REQUEST_READ_PHONE_STATE = 10;
+	private final int REQUEST_WRITE_STORAGE = 10;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +95,7 @@ public class Racer extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case REQUEST_READ_PHONE_STATE:{
+			case REQUEST_WRITE_STORAGE:{
 				// grantResults is empty when the request is cancelled, so that case also goes to
 				// the denial dialog.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -109,7 +109,7 @@ public class Racer extends Activity {
 								@Override
 								public void onClick(View v) {
 									mMaterialDialog.dismiss();
-									ActivityCompat.requestPermissions(Racer.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_READ_PHONE_STATE);
+									ActivityCompat.requestPermissions(Racer.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_STORAGE);
 								}
 							})
 							.setNegativeButton(this.getResources().getString(R.string.s15), new View.OnClickListener() {
@@ -177,13 +177,13 @@ public class Racer extends Activity {
 										@Override
 										public void onClick(View v) {
 											mMaterialDialog.dismiss();
-											ActivityCompat.requestPermissions(Racer.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_READ_PHONE_STATE);
+											ActivityCompat.requestPermissions(Racer.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_STORAGE);
 										}
 									})
 									.show();
 						}
 						else{
-							ActivityCompat.requestPermissions(Racer.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_READ_PHONE_STATE);
+							ActivityCompat.requestPermissions(Racer.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_WRITE_STORAGE);
 						}
 					}
 					else {
