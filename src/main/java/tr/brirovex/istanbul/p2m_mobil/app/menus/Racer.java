@@ -165,7 +165,7 @@ public class Racer extends Activity {
 			public void onClick(View v) {
                 // Below API 23, storage permission is granted at install time, so the capture runs
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (ContextCompat.checkSelfPermission(Racer.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						// A rationale is shown only after the user has denied once. The positive
 						// button asks again with the same request code.
