@@ -88,8 +88,7 @@ public class Statics extends Activity {
 		
 		pd=new TransparentProgressDialog(mActivity, getString(R.string.s1),true);
 		pd.show();
-		Connection cn=new Connection();
-		cn.execute("");
+		new Connection().execute("");
 	}
 	private void component_event() {
 		list=(JazzyListView)findViewById(R.id.list);
@@ -180,8 +179,7 @@ public class Statics extends Activity {
 						fillTabs();
 						fillList();
 						pd.show();
-						Connection cn=new Connection();
-						cn.execute("");
+						new Connection().execute("");
 					}
 				});
 				MyTextView title=(MyTextView)view.findViewById(R.id.tv_baslik);
@@ -305,7 +303,6 @@ public class Statics extends Activity {
 		LinearLayout lay_more=(LinearLayout)welcomeDialog.findViewById(R.id.lay_more);
 		MyTextView tv_more=(MyTextView)welcomeDialog.findViewById(R.id.tv_more);
 		ImageView img_more=(ImageView)welcomeDialog.findViewById(R.id.img_more);
-		final ScrollView view=(ScrollView)welcomeDialog.findViewById(R.id.sv);
 		
 		lay_more.setOnClickListener(new OnClickListener(){
 			@Override
@@ -430,8 +427,7 @@ public class Statics extends Activity {
 						public void onClick(View v) {
 	                        mMaterialDialog.dismiss();
 	                        pd.show();
-	        				Connection cn=new Connection();
-	        				cn.execute("IMAGE_IDS");
+	        				new Connection().execute("IMAGE_IDS");
 	                    }
 	                })
 	                .setNegativeButton(getString(R.string.s15), new View.OnClickListener() {

@@ -119,8 +119,7 @@ public class Top10 extends Activity
 				//for my result
 				try
         		{
-	        		final TopItem my_result2= my_result;
-	        		if(my_result2!=null)
+	        		if(my_result!=null)
 	        		{
 	        			// order_number is the 1-based rank, so rank 5 is list position 4. With
 	        			// rows 0 to 7 visible, the pinned row is hidden. A non-numeric
@@ -282,10 +281,9 @@ public class Top10 extends Activity
 		
 		if(!part4[0].contentEquals(""))//my result
 		{
-			TopItem c2 = new TopItem(part4.length>0 ? part4[0]: "", part4.length>1 ? part4[1]: "", part4.length>2 ? part4[2]: "", 
+			my_result = new TopItem(part4.length>0 ? part4[0]: "", part4.length>1 ? part4[1]: "", part4.length>2 ? part4[2]: "", 
 					part4.length>3 ? part4[3]: "", part4.length>4 ? part4[4]: "", part4.length>5 ? part4[5]: "",
 					part4.length>6 ? part4[6]: "");
-			my_result=c2;
 		}
 	
 		if(my_result!=null)//fill my result
@@ -317,8 +315,7 @@ public class Top10 extends Activity
 		 		//for my result
 				try
         		{
-	        		final TopItem my_result2= my_result;
-	        		if(my_result2!=null)
+	        		if(my_result!=null)
 	        		{
 	        			int position=Integer.parseInt(my_result.getOrder_number());
 	       			
@@ -569,8 +566,7 @@ public class Top10 extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					Intent i = null;
-					i= new Intent(Top10.this, Racer.class);
+					Intent i = new Intent(Top10.this, Racer.class);
 					i.putExtra("baslik", baslik);
 					i.putExtra("call_type", "0");
 					i.putExtra("user", data.get(position).getRace_user_id());
