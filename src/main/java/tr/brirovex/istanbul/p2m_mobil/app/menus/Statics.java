@@ -230,79 +230,79 @@ public class Statics extends Activity {
 	    view.draw(canvas);
 	    return returnedBitmap;
 	}
-	protected void detay(final StatsItem b_baslik_item) {
+	protected void detay(final StatsItem item) {
 		more = false;
-		final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.stats_detay);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(true);
+		final Dialog detailDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+		detailDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		detailDialog.setContentView(R.layout.stats_detay);
+		detailDialog.setCancelable(true);
+		detailDialog.setCanceledOnTouchOutside(true);
 		
-		sv=(ScrollView)welcomeDialog.findViewById(R.id.sv);
+		sv=(ScrollView)detailDialog.findViewById(R.id.sv);
 		
-		LinearLayout top_left=(LinearLayout)welcomeDialog.findViewById(R.id.top_left);
+		LinearLayout top_left=(LinearLayout)detailDialog.findViewById(R.id.top_left);
 		top_left.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
-				welcomeDialog.dismiss();
+				detailDialog.dismiss();
 			}
 		});
-		LinearLayout top_right=(LinearLayout)welcomeDialog.findViewById(R.id.top_right);
+		LinearLayout top_right=(LinearLayout)detailDialog.findViewById(R.id.top_right);
 		top_right.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				takeScreenshot(1);
 			}
 		});
-		String[] infos=b_baslik_item.getPist_information().split("\\[-\\]");
-		MyTextView tv_title=(MyTextView)welcomeDialog.findViewById(R.id.tv_title1);
+		String[] infos=item.getPist_information().split("\\[-\\]");
+		MyTextView tv_title=(MyTextView)detailDialog.findViewById(R.id.tv_title1);
 		tv_title.setText(infos.length > 0 ? infos[0] : "");
-		MyTextView tv_title2=(MyTextView)welcomeDialog.findViewById(R.id.tv_title2);
+		MyTextView tv_title2=(MyTextView)detailDialog.findViewById(R.id.tv_title2);
 		tv_title2.setText(infos.length > 1 ? infos[1] : "");
-		MyTextView tv_title3=(MyTextView)welcomeDialog.findViewById(R.id.tv_title3);
+		MyTextView tv_title3=(MyTextView)detailDialog.findViewById(R.id.tv_title3);
 		tv_title3.setText(infos.length > 2 ? infos[2] : "");
 		
-		MyTextView tv_track1=(MyTextView)welcomeDialog.findViewById(R.id.tv_track1);
+		MyTextView tv_track1=(MyTextView)detailDialog.findViewById(R.id.tv_track1);
 		tv_track1.setText(infos.length > 6 ? infos[6] : "");
-		MyTextView tv_point=(MyTextView)welcomeDialog.findViewById(R.id.tv_point);
+		MyTextView tv_point=(MyTextView)detailDialog.findViewById(R.id.tv_point);
 		tv_point.setText(infos.length > 7 ? infos[7] : "");
-		MyTextView tv_gift=(MyTextView)welcomeDialog.findViewById(R.id.tv_gift);
+		MyTextView tv_gift=(MyTextView)detailDialog.findViewById(R.id.tv_gift);
 		tv_gift.setText(infos.length > 8 ? infos[8] : "");
 		
-		MyTextView tv_pos=(MyTextView)welcomeDialog.findViewById(R.id.tv_pos);
+		MyTextView tv_pos=(MyTextView)detailDialog.findViewById(R.id.tv_pos);
 		tv_pos.setText(infos.length > 9 ? infos[9] : "");
-		MyTextView tv_best=(MyTextView)welcomeDialog.findViewById(R.id.tv_best);
+		MyTextView tv_best=(MyTextView)detailDialog.findViewById(R.id.tv_best);
 		tv_best.setText(infos.length > 10 ? infos[10] : "");
-		MyTextView tv_top=(MyTextView)welcomeDialog.findViewById(R.id.tv_top);
+		MyTextView tv_top=(MyTextView)detailDialog.findViewById(R.id.tv_top);
 		tv_top.setText(infos.length > 11 ? infos[11] : "");
 		
-		MyTextView tv_user=(MyTextView)welcomeDialog.findViewById(R.id.tv_user);
+		MyTextView tv_user=(MyTextView)detailDialog.findViewById(R.id.tv_user);
 		tv_user.setText(APP.main_user.name+" "+APP.main_user.surname);
 		
-		MyTextView tv_track2=(MyTextView)welcomeDialog.findViewById(R.id.tv_track2);
+		MyTextView tv_track2=(MyTextView)detailDialog.findViewById(R.id.tv_track2);
 		tv_track2.setText(infos.length > 3 ? infos[3] : "");
 		
-		ImageView img_race_driver = (ImageView) welcomeDialog.findViewById(R.id.img);
+		ImageView img_race_driver = (ImageView) detailDialog.findViewById(R.id.img);
 		Ion.with(img_race_driver)
 		.placeholder(R.drawable.logo1)
 		.error(R.drawable.logo1)
 		.load(infos.length > 4 ? infos[4] : "");
 
-		ImageView img_flag = (ImageView) welcomeDialog.findViewById(R.id.img_flag);
+		ImageView img_flag = (ImageView) detailDialog.findViewById(R.id.img_flag);
 		Ion.with(img_flag)
 		.placeholder(R.drawable.place_flag)
 		.error(R.drawable.place_flag)
 		.load(infos.length > 5 ? infos[5] : "");
 		
-		LinearLayout lay_detail=(LinearLayout)welcomeDialog.findViewById(R.id.lay_detail);
-		WebView tv_extra=(WebView)welcomeDialog.findViewById(R.id.tv_extra);
+		LinearLayout lay_detail=(LinearLayout)detailDialog.findViewById(R.id.lay_detail);
+		WebView tv_extra=(WebView)detailDialog.findViewById(R.id.tv_extra);
 		tv_extra.getSettings().setJavaScriptEnabled(true);
 		tv_extra.setBackgroundColor(Color.TRANSPARENT);
-		tv_extra.loadDataWithBaseURL("", b_baslik_item.getRace_track_history(),"text/html", "UTF-8", "");
+		tv_extra.loadDataWithBaseURL("", item.getRace_track_history(),"text/html", "UTF-8", "");
 		
-		LinearLayout lay_more=(LinearLayout)welcomeDialog.findViewById(R.id.lay_more);
-		MyTextView tv_more=(MyTextView)welcomeDialog.findViewById(R.id.tv_more);
-		ImageView img_more=(ImageView)welcomeDialog.findViewById(R.id.img_more);
+		LinearLayout lay_more=(LinearLayout)detailDialog.findViewById(R.id.lay_more);
+		MyTextView tv_more=(MyTextView)detailDialog.findViewById(R.id.tv_more);
+		ImageView img_more=(ImageView)detailDialog.findViewById(R.id.img_more);
 		
 		lay_more.setOnClickListener(new OnClickListener(){
 			@Override
@@ -323,7 +323,7 @@ public class Statics extends Activity {
 		img_more.setRotation(-90);
 		tv_extra.setVisibility(View.GONE);
 		
-		String[] temp=b_baslik_item.getRace_data().split("\\[-\\]");
+		String[] temp=item.getRace_data().split("\\[-\\]");
 		String[] detail_titles=new String[temp.length];
 		String[] detail_values=new String[temp.length];
 		if (!temp[0].contentEquals("")){
@@ -348,7 +348,7 @@ public class Statics extends Activity {
 				lay_detail.addView(v);
 			}
 		}
-		welcomeDialog.show();
+		detailDialog.show();
 	}
 	private class Connection extends AsyncTask<String, Void, String> {
 		@Override
