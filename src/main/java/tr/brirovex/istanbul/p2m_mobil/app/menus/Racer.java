@@ -394,11 +394,9 @@ public class Racer extends Activity {
 	
 	class DetailAdapter extends BaseAdapter {
 	    private LayoutInflater mInflater; 
-	    Activity activity;
 	    
 	    public DetailAdapter(Activity act) {
 	    	this.mInflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    	this.activity=act;
 	    }
 	 
 	    @Override
@@ -428,7 +426,7 @@ public class Racer extends Activity {
 	    	if(convertView==null){
 	    		// A recycled row reuses the ViewHolder stored in its tag. Only new rows are
 	    		// inflated.
-	    		vi = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.detail_row, null);
+	    		vi = mInflater.inflate(R.layout.detail_row, null);
 	    		holder = new ViewHolder();
 	    		vi.setTag(holder);
 	    	}
