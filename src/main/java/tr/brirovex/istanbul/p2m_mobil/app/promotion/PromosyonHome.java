@@ -179,7 +179,7 @@ public class PromosyonHome extends Activity {
                     webPage += data;
                 }
 
-                // EÄŸer sunucu online ise daha detaylÄ± veriyi getir
+                // Eğer sunucu online ise daha detaylı veriyi getir
                 if ((webPage).contentEquals("ONLINE")) {
 
                     XMLParser parser = new XMLParser();
@@ -234,7 +234,7 @@ public class PromosyonHome extends Activity {
 
                 } else {
                     return "false";
-                    // Sunucu ÅŸuan up deÄŸil
+                    // Sunucu şuan up değil
                 }
 
             } catch (Exception ex) {
@@ -306,7 +306,7 @@ public class PromosyonHome extends Activity {
                     webPage += data;
                 }
 
-                // EÄŸer sunucu online ise daha detaylÄ± veriyi getir
+                // Eğer sunucu online ise daha detaylı veriyi getir
                 if ((webPage).contentEquals("ONLINE")) {
 
                     XMLParser parser = new XMLParser();
@@ -349,7 +349,7 @@ public class PromosyonHome extends Activity {
 
                 } else {
                     return "false";
-                    // Sunucu ÅŸuan up deÄŸil
+                    // Sunucu şuan up değil
                 }
 
             } catch (Exception ex) {
