@@ -61,7 +61,7 @@ public class Store extends Activity {
 
     //Componentler
     LinearLayout top_left;
-    private lazy adap;
+    private StoreAdapter adap;
     MyTextView tv_count;
     MyTextView tv_gift_point;
     ArrayList<StoreItem> result;
@@ -124,7 +124,7 @@ public class Store extends Activity {
             });
             list.addHeaderView(top);
         }
-        adap = new lazy(Store.this);
+        adap = new StoreAdapter(Store.this);
         list.setAdapter(adap);
 
         // Refreshes the grid once more 250 ms after the adapter is attached.
@@ -262,12 +262,12 @@ public class Store extends Activity {
      * Adapter over result, which holds every product except the first (that one is shown in the
      * header).
      */
-    class lazy extends BaseAdapter {
+    class StoreAdapter extends BaseAdapter {
 
         Activity activity;
         private LayoutInflater mInflater;
 
-        public lazy(Activity activity) {
+        public StoreAdapter(Activity activity) {
             mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.activity = activity;
         }
