@@ -54,7 +54,7 @@ public class StoreSub extends Activity {
     ImageView img;
     HorizontalListView list;
 
-    private lazy adapter;
+    private OptionAdapter adapter;
 
     ImageView img_big;
     ImageView img_img_plusbig;
@@ -92,7 +92,7 @@ public class StoreSub extends Activity {
             lay_option.setVisibility(View.GONE);
         }else{
             lay_option.setVisibility(View.VISIBLE);
-            adapter = new lazy(StoreSub.this);
+            adapter = new OptionAdapter(StoreSub.this);
             list.setAdapter(adapter);
         }
 
@@ -162,12 +162,12 @@ public class StoreSub extends Activity {
     /**
      * Adapter over options. It only exists when at least one non-empty option is present.
      */
-    class lazy extends BaseAdapter {
+    class OptionAdapter extends BaseAdapter {
 
         Activity activity;
         private LayoutInflater mInflater;
 
-        public lazy(Activity activity) {
+        public OptionAdapter(Activity activity) {
             mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.activity = activity;
         }
