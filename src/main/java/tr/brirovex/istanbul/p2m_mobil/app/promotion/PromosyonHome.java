@@ -56,7 +56,7 @@ public class PromosyonHome extends Activity {
     private LinearLayout lay;
     private GridView list;
     private Activity mActivity;
-    private lazy adap;
+    private StickerAdapter adap;
     MyTextView tv_desc,tv_count;
     RelativeLayout tv_gift, tv_scan;
     LinearLayout top_left;
@@ -422,7 +422,7 @@ public class PromosyonHome extends Activity {
             e.printStackTrace();
             sticker_count = 0;
         }
-        adap = new lazy(this);
+        adap = new StickerAdapter(this);
         list.setAdapter(adap);
             // The first getView calls can run before the layout listener has stored height, giving
             // 0x0 cells; redrawing 250 ms later sizes them from the measured height.
@@ -496,12 +496,12 @@ public class PromosyonHome extends Activity {
         giftDialog.show();
     }
 
-    class lazy extends BaseAdapter {
+    class StickerAdapter extends BaseAdapter {
         // Declare Variables
         Activity activity;
         private LayoutInflater mInflater;
 
-        public lazy(Activity activity) {
+        public StickerAdapter(Activity activity) {
             mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.activity = activity;
         }
