@@ -53,7 +53,7 @@ import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
 public class PromosyonHome2 extends Activity {
 	private ListView list;
 	private Activity mActivity;
-	private lazy adap;
+	private PromotionAdapter adap;
 	private TransparentProgressDialog pd;
 	private Bitmap bitmap;
 
@@ -176,7 +176,7 @@ public class PromosyonHome2 extends Activity {
 
 		// A new adapter is built on each load. It reads the activity's result field at call time,
 		// so it shows whichever list the latest Connection assigned.
-		adap = new lazy(this);
+		adap = new PromotionAdapter(this);
 		list.setAdapter(adap);
 
 		final Handler handler = new Handler();
@@ -192,11 +192,11 @@ public class PromosyonHome2 extends Activity {
 		}, 250);
 	}
 
-	class lazy extends BaseAdapter {
+	class PromotionAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		Activity activity;
 
-		public lazy(final Activity activity) {
+		public PromotionAdapter(final Activity activity) {
 			mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.activity = activity;
 		}
