@@ -43,11 +43,7 @@ public class
 	private boolean isFlashOn;
 	private ProgressDialog pd;
 	File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/EXAMPLECO");
-	/**
-	 * Used as the request code for every CAMERA permission request here;
-	 * onRequestPermissionsResult matches on it.
-	 */
-	protected static final int REQUEST_READ_PHONE_STATE = 0;
+	protected static final int REQUEST_CAMERA = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -57,8 +53,8 @@ public class
 		// Below API 23, permissions are granted at install time, so the scanner starts directly.
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			int hasReadPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-			if (hasReadPermission != PackageManager.PERMISSION_GRANTED)
+			int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+			if (hasCameraPermission != PackageManager.PERMISSION_GRANTED)
 			{
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
 				{
@@ -74,14 +70,14 @@ public class
 									mMaterialDialog.dismiss();
 									ActivityCompat.requestPermissions(DecoderActivity.this,
 											new String[] { Manifest.permission.CAMERA },
-											REQUEST_READ_PHONE_STATE);
+											REQUEST_CAMERA);
 								}
 							})
 							.show();
 				} else
 					ActivityCompat.requestPermissions(this,
 							new String[] { Manifest.permission.CAMERA },
-							REQUEST_READ_PHONE_STATE);
+							REQUEST_CAMERA);
 			} else
 				startPage();
 		} else
@@ -93,7 +89,7 @@ public class
 	{
 		switch (requestCode)
 		{
-			case REQUEST_READ_PHONE_STATE:
+			case REQUEST_CAMERA:
 				// An empty grantResults, such as from an interrupted request, is treated as a
 				// denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -112,7 +108,7 @@ public class
 									mMaterialDialog.dismiss();
 									ActivityCompat.requestPermissions(DecoderActivity.this,
 											new String[] { Manifest.permission.CAMERA },
-											REQUEST_READ_PHONE_STATE);
+											REQUEST_CAMERA);
 								}
 							})
 							.setNegativeButton(getResources().getString(R.string.s15), new View.OnClickListener()
