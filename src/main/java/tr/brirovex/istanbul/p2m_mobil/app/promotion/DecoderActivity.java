@@ -36,7 +36,7 @@ public class
 {
 
 	private QRCodeReaderView mydecoderview;
-	public static String pfdPath;
+	public static String scannedText;
 	public static File myDir;
 
 	private boolean hasFlash;
@@ -162,15 +162,15 @@ public class
 	}
 
 	/**
-	 * The first decoded code ends the activity. pfdPath is static and keeps the last scanned text.
+	 * The first decoded code ends the activity. scannedText is static and keeps the last scanned text.
 	 */
 	@Override
 	public void onQRCodeRead(String text, PointF[] points)
 	{
-		pfdPath = text;
+		scannedText = text;
 
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("result", pfdPath);
+		returnIntent.putExtra("result", scannedText);
 		setResult(Activity.RESULT_OK, returnIntent);
 		finish();
 	}
