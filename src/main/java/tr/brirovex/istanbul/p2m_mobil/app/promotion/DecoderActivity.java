@@ -51,7 +51,7 @@ public class
 		super.onCreate(savedInstanceState);
 
 		// Below API 23, permissions are granted at install time, so the scanner starts directly.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			if (hasCameraPermission != PackageManager.PERMISSION_GRANTED)
