@@ -175,13 +175,13 @@ public class Store extends Activity {
                     nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(APP.main_user.id)));
                     nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode("A")));
                     nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(APP.language_id)));
-                    String temp = APP.post1(nameValuePairs, APP.path + "/get_online_store_data_list.php");
+                    String xml = APP.post1(nameValuePairs, APP.path + "/get_online_store_data_list.php");
                     // Both a null reply and the literal "fail" count as failure.
-                    if (temp != null && !temp.contentEquals("fail")) {
+                    if (xml != null && !xml.contentEquals("fail")) {
                         // Keeps only the text after the first '>', so a leading header tag is not
                         // handed to the XML parser.
-                        temp = temp.substring(temp.indexOf(">") + 1);
-                        doc = parser.getDomElement(temp);
+                        xml = xml.substring(xml.indexOf(">") + 1);
+                        doc = parser.getDomElement(xml);
                         if (doc != null) {
                             nl = doc.getElementsByTagName("row");
                         }
@@ -199,10 +199,10 @@ public class Store extends Activity {
                         // This still counts as success.
                         if (!part1[0].contentEquals("")) {
                             for (int i = 0; i < part1.length; i++) {
-                                String temp2[] = part1[i].split("\\[#\\]");
+                                String fields[] = part1[i].split("\\[#\\]");
                                 // Missing trailing fields become "". For example, "a[#]b" fills
                                 // the first two fields, and the other six are empty strings.
-                                StoreItem hi = new StoreItem(temp2.length > 0 ? temp2[0] : "", temp2.length > 1 ? temp2[1] : "", temp2.length > 2 ? temp2[2] : "", temp2.length > 3 ? temp2[3] : "", temp2.length > 4 ? temp2[4] : "", temp2.length > 5 ? temp2[5] : "", temp2.length > 6 ? temp2[6] : "", temp2.length > 7 ? temp2[7] : "");
+                                StoreItem hi = new StoreItem(fields.length > 0 ? fields[0] : "", fields.length > 1 ? fields[1] : "", fields.length > 2 ? fields[2] : "", fields.length > 3 ? fields[3] : "", fields.length > 4 ? fields[4] : "", fields.length > 5 ? fields[5] : "", fields.length > 6 ? fields[6] : "", fields.length > 7 ? fields[7] : "");
                                 // The first product goes to the grid header, and the rest feed the
                                 // adapter. Adapter position 0 is therefore the second product.
                                 if (i == 0) {
