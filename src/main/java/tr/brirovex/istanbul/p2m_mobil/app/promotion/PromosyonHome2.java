@@ -365,11 +365,11 @@ public class PromosyonHome2 extends Activity {
 
 							for (int i = 0; i < PromosyonHome2.this.part1.length; i++) {
 								// each entry holds up to seven fields separated by [#]
-								final String[] temp = PromosyonHome2.this.part1[i].split("\\[#\\]");
+								final String[] fields = PromosyonHome2.this.part1[i].split("\\[#\\]");
 								// Missing trailing fields become empty strings, and fields after
 								// the seventh are ignored.
-								final HediyeItem hi = new HediyeItem((temp.length > 0) ? temp[0] : "", (temp.length > 1) ? temp[1] : "", (temp.length > 2) ? temp[2] : "", (temp.length > 3) ? temp[3] : "",
-										(temp.length > 4) ? temp[4] : "", (temp.length > 5) ? temp[5] : "", (temp.length > 6) ? temp[6] : "");
+								final HediyeItem hi = new HediyeItem((fields.length > 0) ? fields[0] : "", (fields.length > 1) ? fields[1] : "", (fields.length > 2) ? fields[2] : "", (fields.length > 3) ? fields[3] : "",
+										(fields.length > 4) ? fields[4] : "", (fields.length > 5) ? fields[5] : "", (fields.length > 6) ? fields[6] : "");
 								this.items.add(hi);
 
 							}
