@@ -101,8 +101,6 @@ public class PromosyonHome2 extends Activity {
 			@Override
 			public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-				PromosyonHome2.this.result.get(position).getPromotion_status().contentEquals("0");
-
 				// The QR image encodes the promotion code as plain text at size 500.
 				final QRCodeEncoder qrCodeEncoder = new QRCodeEncoder(PromosyonHome2.this.result.get(position).getPromotion_code(), null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), 500);
 				try {
