@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -131,9 +130,6 @@ public class BildirimlerProfil extends Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
          
-		myPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // Only this second assignment is kept, so user_id here and the USER JSON read in
-        // ConnectionMail come from the private "myPrefs" file.
         myPrefs = this.getSharedPreferences("myPrefs",MODE_PRIVATE);
         e = myPrefs.edit(); 
         
