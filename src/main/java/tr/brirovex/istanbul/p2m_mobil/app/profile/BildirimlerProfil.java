@@ -58,7 +58,7 @@ public class BildirimlerProfil extends Activity
 	private String call_type;
 	private TransparentProgressDialog pd;
 	private ListView list;
-	private lazy adapter;
+	private NotificationAdapter adapter;
 	ArrayList<BildirimlerItem> arraylist;
 	private MyTextView tv_edit;
 	String user_id;
@@ -186,7 +186,7 @@ public class BildirimlerProfil extends Activity
 		
 		list = (ListView)findViewById(R.id.list);
 		list.setEmptyView(findViewById(R.id.empty_list_view));
-		adapter = new lazy(mActivity, arraylist);
+		adapter = new NotificationAdapter(mActivity, arraylist);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
     }
@@ -442,7 +442,7 @@ public class BildirimlerProfil extends Activity
 				// The adapter reads this same list, and selected_pos was taken from that list in
 				// getView, so the index refers to the tapped row.
 				arraylist.remove(selected_pos);
-				adapter = new lazy(mActivity, arraylist);
+				adapter = new NotificationAdapter(mActivity, arraylist);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
@@ -467,7 +467,7 @@ public class BildirimlerProfil extends Activity
      * Rows read worldpopulationlist, which is the caller's list itself and not a copy. Changes to
      * the activity's arraylist therefore appear after a refresh.
      */
-    public class lazy extends BaseAdapter
+    public class NotificationAdapter extends BaseAdapter
     {
     	
         Context mContext;
@@ -476,7 +476,7 @@ public class BildirimlerProfil extends Activity
         private ArrayList<BildirimlerItem> arraylist;
         private Activity activity;
         
-        public lazy(Context context, List<BildirimlerItem> worldpopulationlist)
+        public NotificationAdapter(Context context, List<BildirimlerItem> worldpopulationlist)
         {
             mContext = context;
             this.worldpopulationlist = worldpopulationlist;
