@@ -464,7 +464,7 @@ public class BildirimlerProfil extends Activity
 	}
     
     /**
-     * Rows read worldpopulationlist, which is the caller's list itself and not a copy. Changes to
+     * Rows read notifications, which is the caller's list itself and not a copy. Changes to
      * the activity's arraylist therefore appear after a refresh.
      */
     public class NotificationAdapter extends BaseAdapter
@@ -472,17 +472,17 @@ public class BildirimlerProfil extends Activity
     	
         Context mContext;
         private LayoutInflater inflater = null;
-        private List<BildirimlerItem> worldpopulationlist = null;
+        private List<BildirimlerItem> notifications = null;
         private ArrayList<BildirimlerItem> arraylist;
         private Activity activity;
         
-        public NotificationAdapter(Context context, List<BildirimlerItem> worldpopulationlist)
+        public NotificationAdapter(Context context, List<BildirimlerItem> notifications)
         {
             mContext = context;
-            this.worldpopulationlist = worldpopulationlist;
+            this.notifications = notifications;
             
             this.arraylist = new ArrayList<BildirimlerItem>();
-            this.arraylist.addAll(worldpopulationlist);
+            this.arraylist.addAll(notifications);
             
             inflater = LayoutInflater.from(mContext);
            
@@ -495,11 +495,11 @@ public class BildirimlerProfil extends Activity
         }
 
         public int getCount() {
-            return worldpopulationlist.size();
+            return notifications.size();
         }
 
         public BildirimlerItem getItem(int position) {
-        	return worldpopulationlist.get(position);
+        	return notifications.get(position);
         }
 
         /**
@@ -531,16 +531,16 @@ public class BildirimlerProfil extends Activity
     		{
 	    		holder = (ViewHolder) view.getTag();
     		}
-            holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-            holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-            holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+            holder.tv_name.setText(notifications.get(position).getTitle());
+            holder.tv_notification.setText(notifications.get(position).getText());
+            holder.tv_date.setText(notifications.get(position).getDate());
     		holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View arg0) 
         		{
         			// Stored in fields because ConnectionRemove reads them on its background
         			// thread and after it completes.
         			selected_pos = position;
-        			selected_item = worldpopulationlist.get(position);
+        			selected_item = notifications.get(position);
         			
         			pd.show();
     				ConnectionRemove connectionRemove = new ConnectionRemove();
