@@ -88,8 +88,7 @@ public class BildirimlerProfil extends Activity
 		if (pd == null)
 			pd = new TransparentProgressDialog(mActivity, getString(R.string.s1), true);
 		pd.show();
-		ConnectionMail connectionMail = new ConnectionMail();
-		connectionMail.execute("");
+		new ConnectionMail().execute("");
 		 
 	}
 	
@@ -346,8 +345,7 @@ public class BildirimlerProfil extends Activity
 			            public void onClick(View v) {
 			                mMaterialDialog.dismiss();
 			                pd.show();
-							ConnectionMail connectionMail = new ConnectionMail();
-							connectionMail.execute("IMAGE_IDS");
+							new ConnectionMail().execute("IMAGE_IDS");
 			            }
 			        }).setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
 			            @Override
@@ -543,8 +541,7 @@ public class BildirimlerProfil extends Activity
         			selected_item = notifications.get(position);
         			
         			pd.show();
-    				ConnectionRemove connectionRemove = new ConnectionRemove();
-    				connectionRemove.execute("");
+    				new ConnectionRemove().execute("");
         		}
     		});
     		if (edit)

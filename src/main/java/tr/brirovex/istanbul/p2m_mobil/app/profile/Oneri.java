@@ -167,8 +167,7 @@ public class Oneri extends ActivityGroup{
             	if (message.trim().length()>0)
      			{
             		pd.show();
- 					ConnectionMail connectionMail = new ConnectionMail();
- 					connectionMail.execute("");
+ 					new ConnectionMail().execute("");
      			}
             	else
             	{

@@ -140,8 +140,7 @@ public class PasswordChange extends Activity {
 					else
 					{
 						pd.show();
-						ConnectionMail cm = new ConnectionMail();
-						cm.execute("IMAGE_IDS");
+						new ConnectionMail().execute("IMAGE_IDS");
 					}
 				}	
 			}

@@ -75,8 +75,7 @@ public class QrKodumCustomer  extends Activity{
 		qr = (FileTouchImageView)findViewById(R.id.qr);
 		pd = new TransparentProgressDialog(QrKodumCustomer.this, getString(R.string.s1), true);
 		pd.show();
-		Connection http = new Connection();
-		http.execute("");
+		new Connection().execute("");
 	}
 	
 	private class Connection extends AsyncTask<String, Void, String>
