@@ -88,7 +88,7 @@ public class BildirimlerProfil extends Activity
 		if (pd == null)
 			pd = new TransparentProgressDialog(mActivity, getString(R.string.s1), true);
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionNotifications().execute("");
 		 
 	}
 	
@@ -234,7 +234,7 @@ public class BildirimlerProfil extends Activity
 	 * Loads the notifications. The result is "true" (loaded), "bos" (empty), "hata" (request
 	 * failed) or "false" (service not online, or any exception).
 	 */
-	private class ConnectionMail extends AsyncTask<String, Void, String>
+	private class ConnectionNotifications extends AsyncTask<String, Void, String>
     {
     	
     	protected String doInBackground(String... args){
@@ -345,7 +345,7 @@ public class BildirimlerProfil extends Activity
 			            public void onClick(View v) {
 			                mMaterialDialog.dismiss();
 			                pd.show();
-							new ConnectionMail().execute("IMAGE_IDS");
+							new ConnectionNotifications().execute("IMAGE_IDS");
 			            }
 			        }).setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
 			            @Override
