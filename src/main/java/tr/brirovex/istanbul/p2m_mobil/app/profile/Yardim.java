@@ -48,7 +48,7 @@ public class Yardim extends Activity
 {
 
 	private LinearLayout top_left;
-	private lazy adapter;
+	private HelpAdapter adapter;
 	private ListView list;
 	private TransparentProgressDialog pd;
 	public String respPart1;
@@ -121,7 +121,7 @@ public class Yardim extends Activity
 		list = (ListView) findViewById(R.id.list);
 		list.setEmptyView(findViewById(R.id.empty_list_view));
 
-		adapter = new lazy(Yardim.this);
+		adapter = new HelpAdapter(Yardim.this);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -298,14 +298,14 @@ public class Yardim extends Activity
 
 	}
 
-	public class lazy extends BaseAdapter
+	public class HelpAdapter extends BaseAdapter
 	{
 		@SuppressWarnings("unused")
 		private Activity activity;
 		private LayoutInflater inflater = null;
 		Context mContext;
 
-		public lazy(Context c)
+		public HelpAdapter(Context c)
 		{
 			mContext = c;
 			inflater = LayoutInflater.from(mContext);
