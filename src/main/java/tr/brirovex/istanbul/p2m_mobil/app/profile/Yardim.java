@@ -86,7 +86,7 @@ public class Yardim extends Activity
 			pd = new TransparentProgressDialog(this, getString(R.string.s1), true);
 		}
 		pd.show();
-		new ConnectionMail().execute("");
+		new ConnectionHelp().execute("");
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class Yardim extends Activity
 		dialog_grid.show();
 	}
 
-	private class ConnectionMail extends AsyncTask<String, Void, String>
+	private class ConnectionHelp extends AsyncTask<String, Void, String>
 	{
 		List<String> titles, descs;
 
@@ -279,7 +279,7 @@ public class Yardim extends Activity
 								pd.show();
 								// doInBackground never reads its arguments, so this retry runs the
 								// same fetch.
-								new ConnectionMail().execute("IMAGE_IDS");
+								new ConnectionHelp().execute("IMAGE_IDS");
 							}
 						})
 						.setNegativeButton(getString(R.string.s15), new View.OnClickListener()
