@@ -214,8 +214,8 @@ public class Yardim extends Activity
 						return "hata";
 					// This drops everything up to and including the first '>'. If there is no '>',
 					// indexOf gives -1, so substring(0) keeps the whole response.
-					String respPart2 = resp.substring(resp.indexOf(">") + 1);
-					Document doc = parser.getDomElement(respPart2);
+					String responseBody = resp.substring(resp.indexOf(">") + 1);
+					Document doc = parser.getDomElement(responseBody);
 
 					if (doc != null)
 						nl = doc.getElementsByTagName("row");
