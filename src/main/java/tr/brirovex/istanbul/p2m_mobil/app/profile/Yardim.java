@@ -3,6 +3,7 @@ package tr.brirovex.istanbul.p2m_mobil.app.profile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class Yardim extends Activity
 	{
 		final Dialog dialog_grid = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 		dialog_grid.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		dialog_grid.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog_grid.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog_grid.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog_grid.setContentView(R.layout.yardim_single);
 		dialog_grid.setCancelable(true);
