@@ -140,7 +140,7 @@ public class PasswordChange extends Activity {
 					else
 					{
 						pd.show();
-						new ConnectionMail().execute("IMAGE_IDS");
+						new ConnectionPassword().execute("IMAGE_IDS");
 					}
 				}	
 			}
@@ -149,7 +149,7 @@ public class PasswordChange extends Activity {
 		
 	}
 	
-	private class ConnectionMail extends AsyncTask<String, Void, String> 
+	private class ConnectionPassword extends AsyncTask<String, Void, String> 
 	{
 		protected String doInBackground(String... args) 
 		{
