@@ -70,7 +70,7 @@ public class SizeHome extends Activity {
 	private Dialog welcomeDialog;
 	public String respPart1,respPart2,respPart3,respPart4;
 	private String[] titles2,descriptions;
-	private lazy adapter;
+	private MenuAdapter adapter;
 	public String[] part1;
 	private DynamicViewPager mJazzy;
 	int[] titles = {R.string.p1,R.string.p2,R.string.p3,R.string.p4,R.string.p5,R.string.p6,R.string.p7,R.string.p8,R.string.p9,R.string.p10};
@@ -196,7 +196,7 @@ public class SizeHome extends Activity {
 		list.addHeaderView(view);
 		// The adapter covers only Main.side_menus; ListView shifts its positions past the header,
 		// which matches the position-1 lookup on click.
-		adapter=new lazy(getParent());
+		adapter=new MenuAdapter(getParent());
 		list.setAdapter(adapter);
 	}
 	private void welcome() {
@@ -374,11 +374,11 @@ public class SizeHome extends Activity {
 			}
 		}
 		}
-	public class lazy extends BaseAdapter{
+	public class MenuAdapter extends BaseAdapter{
 		private Activity activity;
 	    private LayoutInflater inflater = null;
 	    Context mContext;
-		public lazy(Context context) {
+		public MenuAdapter(Context context) {
 			mContext=context;
 			inflater=LayoutInflater.from(mContext);
 		}
