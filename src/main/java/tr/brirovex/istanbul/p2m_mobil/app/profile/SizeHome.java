@@ -232,9 +232,7 @@ public class SizeHome extends Activity {
 
 			LayoutInflater inflater = (LayoutInflater) SizeHome.this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			new View(SizeHome.this.getParent());
-			View view = null;
-			view = inflater.inflate(R.layout.welcome_row2, null);
+			View view = inflater.inflate(R.layout.welcome_row2, null);
 			final MyTextView title = (MyTextView) view.findViewById(R.id.wt);
 			final MyTextView description = (MyTextView) view.findViewById(R.id.wd);
 			final LinearLayout lay_basla = (LinearLayout) view.findViewById(R.id.lay_basla);
