@@ -424,7 +424,7 @@ public class ProfilUpdate extends Activity  {
 				 	}
 				 });
 
-				 adapter_filtre_city = new lazy_city(Main.respart11);
+				 adapter_filtre_city = new PlaceAdapter(Main.respart11);
 				 popup.setAdapter(adapter_filtre_city);
 				 popup.show();
 			 }
@@ -457,7 +457,7 @@ public class ProfilUpdate extends Activity  {
 					 	}
 					 });
 
-					 adapter_filtre_city = new lazy_city(cities);
+					 adapter_filtre_city = new PlaceAdapter(cities);
 					 popup.setAdapter(adapter_filtre_city);
 					 popup.show();
 				 }
@@ -1223,13 +1223,13 @@ public class ProfilUpdate extends Activity  {
     	} 	
     }
     
-	protected lazy_city adapter_filtre_city;
-  	public class lazy_city extends BaseAdapter
+	protected PlaceAdapter adapter_filtre_city;
+  	public class PlaceAdapter extends BaseAdapter
   	{		 
   	    	 private LayoutInflater inflater=null;
   	    	 String[] data;
   	    	 
-  	         public lazy_city(String[] items) 
+  	         public PlaceAdapter(String[] items) 
   	         {
   	        	 inflater = (LayoutInflater)LayoutInflater.from(m_activity);
   	        	 data = items;
