@@ -420,7 +420,7 @@ public class ProfilUpdate extends Activity  {
 						popup.dismiss();
 						
 						pd.show();
-						new Connection1().execute("");
+						new ConnectionCities().execute("");
 				 	}
 				 });
 
@@ -1120,7 +1120,7 @@ public class ProfilUpdate extends Activity  {
     public String respPart2;
     public String respPart3;
     
-    private class Connection1 extends AsyncTask<String, Void, String> {
+    private class ConnectionCities extends AsyncTask<String, Void, String> {
     	@Override
     	protected String doInBackground(String... name) {
     		String res1 = "false";
@@ -1208,7 +1208,7 @@ public class ProfilUpdate extends Activity  {
     						public void onClick(View v) {
     							mMaterialDialog.dismiss();
     							pd.show();
-    	   					    new Connection1().execute("IMAGE_IDS");
+    	   					    new ConnectionCities().execute("IMAGE_IDS");
     						}
     					})
     					.setNegativeButton(getResources().getString(R.string.s15), new View.OnClickListener() 
