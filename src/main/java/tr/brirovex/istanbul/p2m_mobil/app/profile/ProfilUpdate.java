@@ -1231,7 +1231,7 @@ public class ProfilUpdate extends Activity  {
   	    	 
   	         public PlaceAdapter(String[] items) 
   	         {
-  	        	 inflater = (LayoutInflater)LayoutInflater.from(m_activity);
+  	        	 inflater = LayoutInflater.from(m_activity);
   	        	 data = items;
   	        }
 
