@@ -266,16 +266,13 @@ public class ProfilUpdate extends Activity  {
 				{
 					Pattern p = Pattern.compile("[\\p{L}\\s]+");
 				    Matcher m = p.matcher(user_name);
-				    boolean b1 = m.matches();
-				    if(b1)
+				    if(m.matches())
 				    {	    	
 				        p = Pattern.compile("[\\p{L}\\s]+");
 					    m = p.matcher(user_surname);
-					    boolean b2 = m.matches();
-					    if(b2)
+					    if(m.matches())
 					    {
-					    	boolean b= APP.isPhoneNumberValid(user_phone);
-					    	if(b)
+					    	if(APP.isPhoneNumberValid(user_phone))
 					    	{
 						        pd.show();
 								if(is_new_image)
