@@ -746,11 +746,11 @@ public class ProfilUpdate extends Activity  {
     
 	public void sendImages()
 	{
-			getOutputMediaFile(current_pos);
+			writeImageAndUpload(current_pos);
 	}
 	
 	int current_pos;
-	private void getOutputMediaFile(int position)
+	private void writeImageAndUpload(int position)
 	{
 		FileOutputStream fOut = null;
 		try {
