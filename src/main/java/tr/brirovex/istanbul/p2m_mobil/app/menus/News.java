@@ -46,7 +46,7 @@ import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
 public class News extends Activity {
 
 	private ListView list;
-	private lazy adap;
+	private NewsAdapter adap;
 
 	public String[] part1;
 
@@ -135,7 +135,7 @@ public class News extends Activity {
 	private void fillComponent() {
 		// The adapter is attached only after a successful load, so getCount never runs before the
 		// list exists.
-		adap = new lazy(News.this);
+		adap = new NewsAdapter(News.this);
 		list.setAdapter(adap);
 	}
 
@@ -267,13 +267,13 @@ public class News extends Activity {
 
 	}
 
-	class lazy extends BaseAdapter {
+	class NewsAdapter extends BaseAdapter {
 
 		Activity activity;
 
 		private LayoutInflater mInflater;
 
-		public lazy(Activity activity) {
+		public NewsAdapter(Activity activity) {
 			mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.activity = activity;
 		}

@@ -55,7 +55,7 @@ public class SimType extends Activity {
 	ArrayList<SimTypeItem> results;
 	public String 	part1[],part2;
 	JazzyListView list;
-	private lazy	adapter;
+	private SimTypeAdapter	adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class SimType extends Activity {
 
 	public void fillComponent(){
 		tv_desc.setText(part2);
-		adapter 					= new lazy();
+		adapter 					= new SimTypeAdapter();
 		list.setAdapter							(adapter);
 		adapter.notifyDataSetChanged			();
 	}
@@ -220,11 +220,11 @@ public class SimType extends Activity {
 		}
 	}
 
-	public class lazy extends BaseAdapter {
+	public class SimTypeAdapter extends BaseAdapter {
 		private Activity activity;
 		private LayoutInflater inflater=null;
 
-		public lazy() {
+		public SimTypeAdapter() {
 			inflater            = LayoutInflater.from(SimType.this);
 		}
 

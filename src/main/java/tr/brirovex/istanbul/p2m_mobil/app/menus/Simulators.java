@@ -67,8 +67,8 @@ public class Simulators extends Activity {
 	private Activity mActivity;
 	private ListView list;
 	ArrayList<SimulatorItem> result;
-	private lazy adap;
-	private lazyBranch adap_branch;
+	private SimulatorAdapter adap;
+	private BranchAdapter adap_branch;
 	private LinearLayout radio1, radio2;
 	MyTextView tv_radio1, tv_radio2;
 	private GPSTracker gps;
@@ -206,13 +206,13 @@ public class Simulators extends Activity {
 			// simulasyon
 			radio1.setSelected(true);
 			radio2.setSelected(false);
-			adap = new lazy(this);
+			adap = new SimulatorAdapter(this);
 			list.setAdapter(adap);
 		} else {
 			// salon
 			radio1.setSelected(false);
 			radio2.setSelected(true);
-			adap_branch = new lazyBranch();
+			adap_branch = new BranchAdapter();
 			list.setAdapter(adap_branch);
 		}
 	}
@@ -368,11 +368,11 @@ public class Simulators extends Activity {
 	/**
 	 * simulator list adapter
 	 **/
-	class lazy extends BaseAdapter {
+	class SimulatorAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		Activity activity;
 
-		public lazy(Activity a) {
+		public SimulatorAdapter(Activity a) {
 			mInflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			activity = a;
 		}
@@ -421,14 +421,14 @@ public class Simulators extends Activity {
 	 * branch list adapter
 	 * */
 	
-	public class lazyBranch extends BaseAdapter {
+	public class BranchAdapter extends BaseAdapter {
 		private Activity activity;
 		private LayoutInflater inflater = null;
 
 		/**
 		 * Rows are built from the branches field, so it must be filled before this adapter is set.
 		 */
-		public lazyBranch() {
+		public BranchAdapter() {
 			inflater = LayoutInflater.from(mActivity);
 		}
 

@@ -33,7 +33,7 @@ public class TabContactContent extends Activity {
     MyTextView title;
     LinearLayout main;
     ListView list;
-    private lazy adapter;
+    private BranchOptionAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,12 +74,12 @@ public class TabContactContent extends Activity {
 
             }
         }
-        adapter = new lazy();
+        adapter = new BranchOptionAdapter();
         list.setAdapter(adapter);
 
     }
 
-    class lazy extends BaseAdapter {
+    class BranchOptionAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -98,7 +98,7 @@ public class TabContactContent extends Activity {
 
         private LayoutInflater mInflater;
 
-        public lazy() {
+        public BranchOptionAdapter() {
             mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         }
 

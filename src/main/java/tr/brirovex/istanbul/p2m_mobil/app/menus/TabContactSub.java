@@ -39,7 +39,7 @@ public class TabContactSub extends Activity
 	private String baslik;
 	private MyTextView tv_baslik;
 	private LinearLayout top_left;
-	private lazy adapter;
+	private BranchAdapter adapter;
 	JazzyListView list;
 	
 	private TransparentProgressDialog pd;
@@ -72,7 +72,7 @@ public class TabContactSub extends Activity
 		});
        
         //set adapter
-       	adapter=new lazy();
+       	adapter=new BranchAdapter();
        	list.setAdapter(adapter);	
 		adapter.notifyDataSetChanged();     
     }
@@ -121,12 +121,12 @@ public class TabContactSub extends Activity
 		dialogPayMethod.show();
 	}
 	
-	public class lazy extends BaseAdapter
+	public class BranchAdapter extends BaseAdapter
     {  
         private LayoutInflater inflater=null;
         private Activity activity;
         
-    	public lazy()
+    	public BranchAdapter()
         {
         	inflater = LayoutInflater.from(TabContactSub.this);
         }

@@ -63,7 +63,7 @@ public class YarisTakvimi extends Activity {
     ArrayList<TakvimItem> result;
     LinearLayout top_left;
     private HorizontalListView list;
-    private lazy adap;
+    private TakvimAdapter adap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class YarisTakvimi extends Activity {
                 .fitXY()
         ).load(part2[1]);
 
-        adap = new lazy(this);
+        adap = new TakvimAdapter(this);
         list.setAdapter(adap);
     }
 
@@ -294,12 +294,12 @@ public class YarisTakvimi extends Activity {
      * Reads the activity's result list directly, so the count and rows always follow the latest
      * assigned list.
      */
-    class lazy extends BaseAdapter {
+    class TakvimAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
         Activity activity;
 
-        public lazy(Activity activity) {
+        public TakvimAdapter(Activity activity) {
             mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.activity = activity;
         }

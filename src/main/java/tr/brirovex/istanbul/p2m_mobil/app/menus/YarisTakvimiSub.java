@@ -296,7 +296,7 @@ public class YarisTakvimiSub extends Activity {
 		list.setTransitionEffect(4);
 		list.setEmptyView(findViewById(android.R.id.empty));
 
-		lazy2 adapter=new lazy2(mActivity);
+		KatilimciAdapter adapter=new KatilimciAdapter(mActivity);
 		list.setAdapter(adapter);
 
 		welcomeDialog.show();
@@ -304,11 +304,11 @@ public class YarisTakvimiSub extends Activity {
 
 
 
-	class lazy2 extends BaseAdapter {
+	class KatilimciAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		Activity a;
 
-		public lazy2(Activity activity) {
+		public KatilimciAdapter(Activity activity) {
 			mInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			a=activity;
 		}
