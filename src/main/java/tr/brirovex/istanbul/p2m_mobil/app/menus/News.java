@@ -3,6 +3,7 @@ package tr.brirovex.istanbul.p2m_mobil.app.menus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class News extends Activity {
 	protected void detay(int position) {
 		final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.news_detay);
 		welcomeDialog.setCancelable(true);

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -169,7 +170,7 @@ public class Simulators extends Activity {
 		// button closes it.
 		final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.simulator_detay);
 		welcomeDialog.setCancelable(true);
@@ -219,7 +220,7 @@ public class Simulators extends Activity {
 	
 	public void callDialog(BranchItem item){
 		final Dialog callDialog = new Dialog(mActivity);
-		callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		callDialog.setContentView(R.layout.dialog_call2);
 		callDialog.setCancelable(true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class TabContactSub extends Activity
 	{
 		final Dialog dialogPayMethod = new Dialog(TabContactSub.this);
 		
-		dialogPayMethod.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogPayMethod.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature must run before setContentView, or the framework throws.
 		dialogPayMethod.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogPayMethod.setContentView(R.layout.dialog_call2);
@@ -107,7 +108,7 @@ public class TabContactSub extends Activity
 			{
 				// Spaces are removed, so "0 212 000 00 00" dials as "tel:02120000000". DIAL only
 				// opens the dialer with the number filled in and never places the call.
-				Intent i = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+ item.getPhone().trim().replaceAll(" ", "")));
+				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ item.getPhone().trim().replaceAll(" ", "")));
 				startActivity(i);
 				
 				dialogPayMethod.dismiss();
