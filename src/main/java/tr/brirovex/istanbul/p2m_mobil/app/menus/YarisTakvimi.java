@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -117,9 +116,9 @@ public class YarisTakvimi extends Activity {
      * "[#]" fields here. A new adapter is set on every successful load.
      */
     private void fillComponent() {
-        ((Builders.IV.F) Ion.with(img)
+        Ion.with(img)
                 .fitXY()
-        ).load(part2[1]);
+                .load(part2[1]);
 
         adap = new TakvimAdapter(this);
         list.setAdapter(adap);
