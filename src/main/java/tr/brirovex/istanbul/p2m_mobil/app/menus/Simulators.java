@@ -31,7 +31,6 @@ import com.faradaj.blurbehind.BlurBehind;
 import com.faradaj.blurbehind.OnBlurCompleteListener;
 import com.google.android.gms.maps.model.LatLng;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

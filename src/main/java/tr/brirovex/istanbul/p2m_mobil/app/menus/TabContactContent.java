@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.faradaj.blurbehind.BlurBehind;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 
