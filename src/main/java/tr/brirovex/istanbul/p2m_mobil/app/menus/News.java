@@ -169,7 +169,6 @@ public class News extends Activity {
 				if (webPage.contentEquals("ONLINE")) {
 
 					XMLParser parser = new XMLParser();
-					String part1 = "";
 
 					NodeList nl = null;
 
@@ -194,18 +193,17 @@ public class News extends Activity {
 						}
 
 						// A reply without rows reads as an empty list.
-						News.this.part1 = new String[] { "" };
+						part1 = new String[] { "" };
 						// Records are separated by [##], fields within a record by [#]
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
-							part1 = StartMain.base64Decode(parser.getValue(e, "part1"));
-							News.this.part1 = part1.split("\\[##\\]");
+							part1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
 						}
 						// Splitting an empty decoded string yields [""], length 1; this check
 						// keeps that from becoming one blank item.
-						if (!News.this.part1[0].contentEquals("")) {
-							for (int i = 0; i < News.this.part1.length; i++) {
-								String[] temp = News.this.part1[i].split("\\[#\\]");
+						if (!part1[0].contentEquals("")) {
+							for (int i = 0; i < part1.length; i++) {
+								String[] temp = part1[i].split("\\[#\\]");
 								// Missing trailing fields become "", e.g. "a[#]b" gives two values
 								// followed by four empty ones.
 								NewsItem hi= new NewsItem((temp.length>0?temp[0]:""), (temp.length>1?temp[1]:""), (temp.length>2?temp[2]:""), (temp.length>3?temp[3]:""), (temp.length>4?temp[4]:""), (temp.length>5?temp[5]:""));
