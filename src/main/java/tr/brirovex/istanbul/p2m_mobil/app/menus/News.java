@@ -229,12 +229,11 @@ public class News extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final String result) {
+		protected void onPostExecute(final String outcome) {
 			if (pd != null) {
 				pd.dismiss();
 			}
-			// This parameter is the outcome string and shadows the list field of the same name.
-			if (result.contentEquals("true")) {
+			if (outcome.contentEquals("true")) {
 				fillComponent();
 			} else {
 
