@@ -98,28 +98,28 @@ public class News extends Activity {
 	 * button.
 	 */
 	protected void detay(int position) {
-		final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.news_detay);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(true);
+		final Dialog detailDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+		detailDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		detailDialog.setContentView(R.layout.news_detay);
+		detailDialog.setCancelable(true);
+		detailDialog.setCanceledOnTouchOutside(true);
 		
-		LinearLayout top_left = (LinearLayout) welcomeDialog.findViewById(R.id.top_left);
+		LinearLayout top_left = (LinearLayout) detailDialog.findViewById(R.id.top_left);
 		top_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				welcomeDialog.dismiss();
+				detailDialog.dismiss();
 			}
 		});
 		
-		ImageView img = (ImageView)welcomeDialog.findViewById(R.id.img);
-		ImageView img_banner = (ImageView)welcomeDialog.findViewById(R.id.img_banner);
-		MyTextView tv_name = (MyTextView)welcomeDialog.findViewById(R.id.tv_name);
-		MyTextView tv_date = (MyTextView)welcomeDialog.findViewById(R.id.tv_date);
-		MyTextView tv_desc = (MyTextView)welcomeDialog.findViewById(R.id.tv_desc);
+		ImageView img = (ImageView)detailDialog.findViewById(R.id.img);
+		ImageView img_banner = (ImageView)detailDialog.findViewById(R.id.img_banner);
+		MyTextView tv_name = (MyTextView)detailDialog.findViewById(R.id.tv_name);
+		MyTextView tv_date = (MyTextView)detailDialog.findViewById(R.id.tv_date);
+		MyTextView tv_desc = (MyTextView)detailDialog.findViewById(R.id.tv_desc);
 		
 		tv_name.setText(result.get(position).getSub_head());
 		tv_date.setText(result.get(position).getAdded_date());
@@ -130,7 +130,7 @@ public class News extends Activity {
 		Ion.with(img_banner).fitXY().placeholder(R.drawable.logo1).error(R.drawable.logo1)
 		.load(result.get(position).getBanner_image());
 		
-		welcomeDialog.show();
+		detailDialog.show();
 	}
 
 	private void fillComponent() {

@@ -167,24 +167,24 @@ public class Simulators extends Activity {
 	protected void detay(int pos) {
 		// A full-screen dialog with a transparent background. Tapping outside it or the top-left
 		// button closes it.
-		final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.simulator_detay);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(true);
+		final Dialog detailDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+		detailDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		detailDialog.setContentView(R.layout.simulator_detay);
+		detailDialog.setCancelable(true);
+		detailDialog.setCanceledOnTouchOutside(true);
 
-		LinearLayout top_left = (LinearLayout) welcomeDialog.findViewById(R.id.top_left);
+		LinearLayout top_left = (LinearLayout) detailDialog.findViewById(R.id.top_left);
 		top_left.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				welcomeDialog.dismiss();
+				detailDialog.dismiss();
 			}
 		});
 
-		ImageView img = (ImageView) welcomeDialog.findViewById(R.id.img);
-		MyTextView tv_name = (MyTextView) welcomeDialog.findViewById(R.id.tv_name);
-		MyTextView tv_desc = (MyTextView) welcomeDialog.findViewById(R.id.tv_desc);
+		ImageView img = (ImageView) detailDialog.findViewById(R.id.img);
+		MyTextView tv_name = (MyTextView) detailDialog.findViewById(R.id.tv_name);
+		MyTextView tv_desc = (MyTextView) detailDialog.findViewById(R.id.tv_desc);
 
 		tv_name.setText(result.get(pos).getTitle());
 		// The description is HTML and is rendered through Html.fromHtml.
@@ -193,7 +193,7 @@ public class Simulators extends Activity {
 		// logo1 is shown while the image loads and also if it fails.
 		Ion.with(img).fitXY().placeholder(R.drawable.logo1).error(R.drawable.logo1).load(result.get(pos).getImage());
 
-		welcomeDialog.show();
+		detailDialog.show();
 	}
 
 	/**

@@ -269,37 +269,37 @@ public class YarisTakvimiSub extends Activity {
 	}
 
 	protected void detay() {
-		final Dialog welcomeDialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.katilimci);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(true);
+		final Dialog participantsDialog = new Dialog(this,android.R.style.Theme_Black_NoTitleBar);
+		participantsDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		participantsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		participantsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		participantsDialog.setContentView(R.layout.katilimci);
+		participantsDialog.setCancelable(true);
+		participantsDialog.setCanceledOnTouchOutside(true);
 
-		LinearLayout top_left=(LinearLayout) welcomeDialog.findViewById(R.id.top_left);
+		LinearLayout top_left=(LinearLayout) participantsDialog.findViewById(R.id.top_left);
 		top_left.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View arg0) {
-				welcomeDialog.dismiss();
+				participantsDialog.dismiss();
 			}
 		});
 
-		MyTextView title=(MyTextView) welcomeDialog.findViewById(R.id.title);
+		MyTextView title=(MyTextView) participantsDialog.findViewById(R.id.title);
 		title.setText(item.getRace_title());
 
-		ImageView img_status=(ImageView) welcomeDialog.findViewById(R.id.img_status);
+		ImageView img_status=(ImageView) participantsDialog.findViewById(R.id.img_status);
 		Ion.with(img_status)
 		.load(item.getRace_status());
 
-		JazzyListView list=(JazzyListView) welcomeDialog.findViewById(R.id.list);
+		JazzyListView list=(JazzyListView) participantsDialog.findViewById(R.id.list);
 		list.setTransitionEffect(4);
 		list.setEmptyView(findViewById(android.R.id.empty));
 
 		KatilimciAdapter adapter=new KatilimciAdapter(mActivity);
 		list.setAdapter(adapter);
 
-		welcomeDialog.show();
+		participantsDialog.show();
 	}
 
 
