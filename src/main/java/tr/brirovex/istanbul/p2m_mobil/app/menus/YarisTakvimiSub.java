@@ -89,7 +89,7 @@ public class YarisTakvimiSub extends Activity {
 
 		pd=new TransparentProgressDialog(mActivity,getString(R.string.s1),true);
 		pd.show();
-		new Connection2().execute("");
+		new ParticipantsConnection().execute("");
 
 	}
 	LinearLayout top_left;
@@ -152,7 +152,7 @@ public class YarisTakvimiSub extends Activity {
 							alert.dismiss();
 							race_type=0;
 							pd.show();
-							new Connection3().execute("");
+							new ParticipationConnection().execute("");
 						}
 					});
 					alert.show();
@@ -179,7 +179,7 @@ public class YarisTakvimiSub extends Activity {
 							alert.dismiss();
 							race_type=1;
 							pd.show();
-							new Connection3().execute("");
+							new ParticipationConnection().execute("");
 						}
 					});
 					alert.show();
@@ -215,7 +215,7 @@ public class YarisTakvimiSub extends Activity {
 							alert.dismiss();
 							race_type=0;
 							pd.show();
-							new Connection3().execute("");
+							new ParticipationConnection().execute("");
 						}
 					});
 					alert.show();
@@ -242,7 +242,7 @@ public class YarisTakvimiSub extends Activity {
 							alert.dismiss();
 							race_type=2;
 							pd.show();
-							new Connection3().execute("");
+							new ParticipationConnection().execute("");
 						}
 					});
 					alert.show();
@@ -365,7 +365,7 @@ public class YarisTakvimiSub extends Activity {
 
 	public String[] userPart1;
 	public String userPart2,userPart3,userPart4;
-	private class Connection2 extends AsyncTask<String, Void, String> {
+	private class ParticipantsConnection extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -467,7 +467,7 @@ public class YarisTakvimiSub extends Activity {
 					public void onClick(View v) {
 						mMaterialDialog.dismiss();
 						pd.show();
-						new Connection2().execute("IMAGE_IDS");
+						new ParticipantsConnection().execute("IMAGE_IDS");
 					}
 				})
 				.setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class YarisTakvimiSub extends Activity {
 
 
 	public String addPart1,addPart2;
-	private class Connection3 extends AsyncTask<String, Void, String> {
+	private class ParticipationConnection extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -628,7 +628,7 @@ public class YarisTakvimiSub extends Activity {
 					public void onClick(View v) {
 						mMaterialDialog.dismiss();
 						pd.show();
-						new Connection3().execute("IMAGE_IDS");
+						new ParticipationConnection().execute("IMAGE_IDS");
 					}
 				})
 				.setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
@@ -647,7 +647,7 @@ public class YarisTakvimiSub extends Activity {
 					public void onClick(View v) {
 						mMaterialDialog.dismiss();
 						pd.show();
-						new Connection3().execute("IMAGE_IDS");
+						new ParticipationConnection().execute("IMAGE_IDS");
 					}
 				})
 				.setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
