@@ -146,7 +146,7 @@ public class Simulators extends Activity {
 				tv_radio2.setTypeface(tf, Typeface.BOLD);
 				tv_radio1.setTypeface(tf, Typeface.NORMAL);
 				pd.show();
-				ConnectionMain cn = new ConnectionMain();
+				BranchConnection cn = new BranchConnection();
 				cn.execute("IMAGE_IDS");
 			}
 		});
@@ -563,7 +563,7 @@ public class Simulators extends Activity {
 	/**
 	 * Bu internet baglantı kontrolu yapar, internet baglantısı varsa şube listesini yükler
 	 **/
-	private class ConnectionMain extends AsyncTask<String, Void, String> {
+	private class BranchConnection extends AsyncTask<String, Void, String> {
 
 		ArrayList<BranchItem> items;
 
@@ -651,7 +651,7 @@ public class Simulators extends Activity {
 							public void onClick(View v) {
 								mMaterialDialog.dismiss();
 								pd.show();
-								ConnectionMain cn = new ConnectionMain();
+								BranchConnection cn = new BranchConnection();
 								cn.execute("IMAGE_IDS");
 							}
 						}).setNegativeButton(getString(R.string.s15), new View.OnClickListener() {

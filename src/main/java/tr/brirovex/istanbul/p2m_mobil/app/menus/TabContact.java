@@ -178,7 +178,7 @@ public class TabContact extends FragmentActivity {
             markerPoints.add(myLocation);
             // The progress dialog is dismissed in onPostExecute, whatever the fetch result.
             pd.show();
-            new ConnectionMain().execute("IMAGE_IDS");
+            new BranchConnection().execute("IMAGE_IDS");
         } else {
             pd.dismiss();
             settingsAlert();
@@ -418,7 +418,7 @@ public class TabContact extends FragmentActivity {
      * "fail", and "false" when any exception is thrown. Every result except "true" leads to the
      * same retry dialog.
      */
-    private class ConnectionMain extends AsyncTask<String, Void, String> {
+    private class BranchConnection extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... urls) {
             String s = "false";
             try {
@@ -530,7 +530,7 @@ public class TabContact extends FragmentActivity {
                         mMaterialDialog.dismiss();
                         pd.show();
                         // The retry reuses the location already stored in myLocation.
-                        new ConnectionMain().execute("IMAGE_IDS");
+                        new BranchConnection().execute("IMAGE_IDS");
                     }
                 }).setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
                     @Override
