@@ -103,8 +103,7 @@ public class Simulators extends Activity {
 		pd.show();
 
 		// servise basla
-		Connection cn = new Connection();
-		cn.execute("");
+		new Connection().execute("");
 	}
 
 	private void component_event() {
@@ -129,8 +128,7 @@ public class Simulators extends Activity {
 				tv_radio1.setTypeface(tf, Typeface.BOLD);
 				tv_radio2.setTypeface(tf, Typeface.NORMAL);
 				pd.show();
-				Connection cn = new Connection();
-				cn.execute("");
+				new Connection().execute("");
 			}
 		});
 		radio2 = (LinearLayout) findViewById(R.id.radio2);
@@ -146,8 +144,7 @@ public class Simulators extends Activity {
 				tv_radio2.setTypeface(tf, Typeface.BOLD);
 				tv_radio1.setTypeface(tf, Typeface.NORMAL);
 				pd.show();
-				BranchConnection cn = new BranchConnection();
-				cn.execute("IMAGE_IDS");
+				new BranchConnection().execute("IMAGE_IDS");
 			}
 		});
 
@@ -347,10 +344,9 @@ public class Simulators extends Activity {
 							public void onClick(View v) {
 								mMaterialDialog.dismiss();
 								pd.show();
-								Connection cn = new Connection();
 								// doInBackground never reads its argument. The retry fetches again
 								// with whatever call_type is current.
-								cn.execute("IMAGE_IDS");
+								new Connection().execute("IMAGE_IDS");
 							}
 						}).setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
 
@@ -651,8 +647,7 @@ public class Simulators extends Activity {
 							public void onClick(View v) {
 								mMaterialDialog.dismiss();
 								pd.show();
-								BranchConnection cn = new BranchConnection();
-								cn.execute("IMAGE_IDS");
+								new BranchConnection().execute("IMAGE_IDS");
 							}
 						}).setNegativeButton(getString(R.string.s15), new View.OnClickListener() {
 
