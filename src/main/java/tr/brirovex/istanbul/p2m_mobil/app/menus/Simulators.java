@@ -636,8 +636,6 @@ public class Simulators extends Activity {
 				branches = items;
 				fillComponent();
 			} else {
-				if (pd != null) pd.dismiss();
-
 				final MaterialDialog mMaterialDialog = new MaterialDialog(mActivity);
 				mMaterialDialog.setTitle(getString(R.string.s54))
 						.setMessage(getString(R.string.s17))

@@ -522,7 +522,6 @@ public class TabContact extends FragmentActivity {
                 component();
 
             } else {
-                if (pd != null) pd.dismiss();
                 final MaterialDialog mMaterialDialog = new MaterialDialog(TabContact.this);
                 mMaterialDialog.setTitle(getString(R.string.s54)).setMessage(getString(R.string.s17)).setPositiveButton(getString(R.string.s18), new View.OnClickListener() {
                     @Override
