@@ -186,29 +186,28 @@ public class TabContact extends FragmentActivity {
     }
 
     private void settingsAlert() {
-        // A local dialog, so the callDialog field still refers to the phone dialog.
-        final Dialog callDialog = new Dialog(TabContact.this);
-        callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        callDialog.setContentView(R.layout.a_dialog_selection);
-        callDialog.setCancelable(true);
-        callDialog.setCanceledOnTouchOutside(false);
+        final Dialog settingsDialog = new Dialog(TabContact.this);
+        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        settingsDialog.setContentView(R.layout.a_dialog_selection);
+        settingsDialog.setCancelable(true);
+        settingsDialog.setCanceledOnTouchOutside(false);
 
-        TextView tv_cancel = (TextView) callDialog.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = (TextView) settingsDialog.findViewById(R.id.tv_cancel);
         tv_cancel.setText(getString(R.string.s15));
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                callDialog.dismiss();
+                settingsDialog.dismiss();
             }
         });
 
-        TextView tv_call = (TextView) callDialog.findViewById(R.id.tv_call);
+        TextView tv_call = (TextView) settingsDialog.findViewById(R.id.tv_call);
         tv_call.setText(getString(R.string.s208));
         tv_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                callDialog.dismiss();
+                settingsDialog.dismiss();
                 // After the user changes the setting and returns, onResume runs checkPermission
                 // again.
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -216,9 +215,9 @@ public class TabContact extends FragmentActivity {
             }
         });
 
-        TextView txt_no = (TextView) callDialog.findViewById(R.id.txt_no);
+        TextView txt_no = (TextView) settingsDialog.findViewById(R.id.txt_no);
         txt_no.setText(getString(R.string.s209));
-        callDialog.show();
+        settingsDialog.show();
 
     }
 
