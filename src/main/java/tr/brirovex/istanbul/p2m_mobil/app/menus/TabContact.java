@@ -456,15 +456,15 @@ public class TabContact extends FragmentActivity {
                     nameValuePairs.add(new BasicNameValuePair("param5", StartMain.base64Encode(APP.language_id)));
                     nameValuePairs.add(new BasicNameValuePair("param6", StartMain.base64Encode("A")));
 
-                    String xml1 = APP.post1(nameValuePairs, APP.path + "/get_branches_data_list.php");
-                    if (xml1 != null) {
+                    String xml = APP.post1(nameValuePairs, APP.path + "/get_branches_data_list.php");
+                    if (xml != null) {
                         // Drops everything up to and including the first '>', such as an XML
                         // declaration. With no '>', cut is -1 and the whole string is kept.
-                        int cut = xml1.indexOf(">");
-                        if (!xml1.contentEquals("fail")) {
-                            String first = xml1.substring(cut + 1);
+                        int cut = xml.indexOf(">");
+                        if (!xml.contentEquals("fail")) {
+                            String responseBody = xml.substring(cut + 1);
 
-                            Document doc = parser.getDomElement(first);
+                            Document doc = parser.getDomElement(responseBody);
                             NodeList nl = doc.getElementsByTagName("row");
                             if (nl != null) {
 
