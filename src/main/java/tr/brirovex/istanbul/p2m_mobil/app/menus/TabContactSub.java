@@ -80,27 +80,27 @@ public class TabContactSub extends Activity
 	
 	public void callDialog(final BranchItem item)
 	{
-		final Dialog dialogPayMethod = new Dialog(TabContactSub.this);
+		final Dialog callDialog = new Dialog(TabContactSub.this);
 		
-		dialogPayMethod.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// requestWindowFeature must run before setContentView, or the framework throws.
-		dialogPayMethod.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogPayMethod.setContentView(R.layout.dialog_call2);
-		dialogPayMethod.setCancelable(true);
+		callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		callDialog.setContentView(R.layout.dialog_call2);
+		callDialog.setCancelable(true);
 		// The back key closes the dialog; a touch outside it does not.
-		dialogPayMethod.setCanceledOnTouchOutside(false);
-		TextView tv_cancel = (TextView)dialogPayMethod.findViewById(R.id.tv_cancel);
+		callDialog.setCanceledOnTouchOutside(false);
+		TextView tv_cancel = (TextView)callDialog.findViewById(R.id.tv_cancel);
 		tv_cancel.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View arg0) 
 			{					
-				dialogPayMethod.dismiss();
+				callDialog.dismiss();
 			}
 
 		});	
 		
-		TextView tv_call = (TextView)dialogPayMethod.findViewById(R.id.tv_call);
+		TextView tv_call = (TextView)callDialog.findViewById(R.id.tv_call);
 		tv_call.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -111,15 +111,15 @@ public class TabContactSub extends Activity
 				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ item.getPhone().trim().replaceAll(" ", "")));
 				startActivity(i);
 				
-				dialogPayMethod.dismiss();
+				callDialog.dismiss();
 			}
 
 		});	
 		
-		TextView txt_no= (TextView)dialogPayMethod.findViewById(R.id.txt_no);
+		TextView txt_no= (TextView)callDialog.findViewById(R.id.txt_no);
 		txt_no.setText(item.getPhone());
 			
-		dialogPayMethod.show();
+		callDialog.show();
 	}
 	
 	public class BranchAdapter extends BaseAdapter
