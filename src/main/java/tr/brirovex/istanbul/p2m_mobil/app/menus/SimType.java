@@ -143,13 +143,13 @@ public class SimType extends Activity {
 					nameValuePairs.add(new BasicNameValuePair("param1"	,StartMain.base64Encode(APP.main_user.id)));
 					nameValuePairs.add(new BasicNameValuePair("param2"	,StartMain.base64Encode("A")));
 					nameValuePairs.add(new BasicNameValuePair("param3"	,StartMain.base64Encode(APP.language_id)));
-					String userInfo = APP.post1(nameValuePairs,APP.path+"/get_race_simulator_type_list.php");
-					if(userInfo!=null && !userInfo.contentEquals("fail")){
+					String response = APP.post1(nameValuePairs,APP.path+"/get_race_simulator_type_list.php");
+					if(response!=null && !response.contentEquals("fail")){
 						// Everything up to and including the first '>' is dropped before parsing.
 						// Without a '>', indexOf returns -1 and the whole response is kept.
-						int nl_index 			= userInfo.indexOf(">");
-						String urlString		= userInfo.substring(nl_index+1);
-						Document doc 			= parser.getDomElement(urlString); 
+						int cut 				= response.indexOf(">");
+						String xml				= response.substring(cut+1);
+						Document doc 			= parser.getDomElement(xml); 
 						if(doc!=null)
 						nl 						= doc.getElementsByTagName("row");
 						// Each row overwrites part1 and part2, so only the last row's values are
@@ -166,12 +166,12 @@ public class SimType extends Activity {
 								String[] temp=part1[i].split("\\[#\\]");
 								// Fields missing from a short item become empty strings; "a[#]b"
 								// gives a, b, "", "", "".
-								SimTypeItem i1=new SimTypeItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"");
+								SimTypeItem item=new SimTypeItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"");
 								// An item whose second field equals the stored sim_type is marked
 								// as selected, and its row is drawn with the selected background.
 								if(temp.length>1 && temp[1].contentEquals(APP.main_user.sim_type))
-								i1.setSelected("1");
-								results.add(i1);
+								item.setSelected("1");
+								results.add(item);
 							}
 							return "true";
 						}else
@@ -257,10 +257,10 @@ public class SimType extends Activity {
 			// Each row is a third of the height measured by the layout listener, so three rows
 			// fill the main layout; a height of 1500 px gives 500 px rows.
 			rowView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height/3));
-			Builders.IV.F file = Ion.with(img).fitCenter();
-			file.placeholder(R.drawable.logo1);
-			file.error(R.drawable.logo1);
-			file.load(item.getImage());
+			Builders.IV.F builder = Ion.with(img).fitCenter();
+			builder.placeholder(R.drawable.logo1);
+			builder.error(R.drawable.logo1);
+			builder.load(item.getImage());
 			if(item.getSelected().contentEquals("1")){
 				lay_main.setBackgroundResource(R.drawable.rnd_sim_type_selected);
 			}else{
