@@ -71,7 +71,7 @@ import tr.brirovex.istanbul.p2m_mobil.app.promotion.Store;
 
 public class Main extends Activity {
 
-    private lazy adap;
+    private MenuAdapter adap;
     GridView list;
 
     public ArrayList<MainMenuItem> Ayler;
@@ -410,7 +410,7 @@ public class Main extends Activity {
 
     private void setMain() {
         //#### set main menu adapter start
-        adap = new lazy(Main.this);
+        adap = new MenuAdapter(Main.this);
         list.setAdapter(adap);
         //#### set main menu adapter end
 
@@ -741,12 +741,12 @@ public class Main extends Activity {
         }
     }
 
-    class lazy extends BaseAdapter {
+    class MenuAdapter extends BaseAdapter {
 
         Activity activity;
         private LayoutInflater mInflater;
 
-        public lazy(Activity a) {
+        public MenuAdapter(Activity a) {
             mInflater = (LayoutInflater) a.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             activity = a;
         }
