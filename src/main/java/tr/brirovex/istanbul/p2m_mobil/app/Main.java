@@ -434,8 +434,7 @@ public class Main extends Activity {
         pager.setInterval(5000);
 
         //######### set scroll adapter start
-        MainAdapter mainAdapter = new MainAdapter();
-        pager.setAdapter(mainAdapter);
+        pager.setAdapter(new SliderAdapter());
         //######### set scroll adapter end
     }
 
@@ -800,7 +799,7 @@ public class Main extends Activity {
 
     }
 
-    private class MainAdapter extends PagerAdapter {
+    private class SliderAdapter extends PagerAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater inflater = (LayoutInflater) Main.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
