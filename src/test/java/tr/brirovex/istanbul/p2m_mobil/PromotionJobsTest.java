@@ -61,8 +61,8 @@ public class PromotionJobsTest extends JobTest {
 	/** Opens the home grid item of the given pref. */
 	private static <T extends Activity> T grid(Host host, String pref, Class<T> screen) throws Exception {
 		Main main = (Main) host.top();
-		for (int i = 0; i < main.Ayler.size(); i++)
-			if (main.Ayler.get(i).getPref().equals(pref)) item(host, i);
+		for (int i = 0; i < main.menuItems.size(); i++)
+			if (main.menuItems.get(i).getPref().equals(pref)) item(host, i);
 		host.until(() -> screen.isInstance(host.top()));
 		return screen.cast(host.top());
 	}

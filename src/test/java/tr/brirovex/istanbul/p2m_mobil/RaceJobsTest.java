@@ -100,7 +100,7 @@ public class RaceJobsTest extends JobTest {
 		Host host = home(email, simType);
 		AdapterView<?> grid = host.top().findViewById(R.id.list);
 		int pos = 0;
-		while (!((Main) host.top()).Ayler.get(pos).getPref().equals("SEGUEFORRACEDEADLINES")) pos++;
+		while (!((Main) host.top()).menuItems.get(pos).getPref().equals("SEGUEFORRACEDEADLINES")) pos++;
 		grid.performItemClick(null, pos, pos);
 		return loaded(host);
 	}

@@ -190,8 +190,8 @@ public class RankingJobsTest extends JobTest {
 		Host host = home("ahmet@kulup.example", "1");
 		Main main = host.find(Main.class);
 		GridView grid = main.findViewById(R.id.list);
-		for (int i = 0; i < main.Ayler.size(); i++)
-			if (main.Ayler.get(i).getPref().contains(pref)) grid.performItemClick(grid.getChildAt(i), i, i);
+		for (int i = 0; i < main.menuItems.size(); i++)
+			if (main.menuItems.get(i).getPref().contains(pref)) grid.performItemClick(grid.getChildAt(i), i, i);
 		host.until(() -> screen.isInstance(host.top()));
 		return host;
 	}

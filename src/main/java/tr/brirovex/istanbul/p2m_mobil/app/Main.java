@@ -74,7 +74,7 @@ public class Main extends Activity {
     private MenuAdapter adap;
     GridView list;
 
-    public ArrayList<MainMenuItem> Ayler;
+    public ArrayList<MainMenuItem> menuItems;
     public ArrayList<SliderItem> slider;
 
     public String[] respart4, respart5;
@@ -213,67 +213,67 @@ public class Main extends Activity {
 
                 // Items are matched by substring on getPref, and the first matching branch wins. A
                 // pref that matches no branch does nothing on click.
-                if (Ayler.get(position).getPref().contains("SEGUEFOROURQRCODE")) {
+                if (menuItems.get(position).getPref().contains("SEGUEFOROURQRCODE")) {
                     //############### Qr Kodum start
                     Intent i = new Intent(Main.this, QrKodumCustomer.class);
                     i.putExtra("call_type", "0");
                     startActivity(i);
                     //################ Qr kodum end
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORSIMULATORSANDGAMES")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORSIMULATORSANDGAMES")) {
                     //############### Simulators start
                     Intent i = new Intent(Main.this, Simulators.class);
                     // The item id is passed as a String extra.
-                    i.putExtra("call_type", Ayler.get(position).getId() + "");
+                    i.putExtra("call_type", menuItems.get(position).getId() + "");
                     startActivity(i);
                     //################ Simulators end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORGIFTSANDPROMOTIONS")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORGIFTSANDPROMOTIONS")) {
                     //############### Hediyeler ve promosyonlar start
                     Intent i = new Intent(Main.this, PromosyonHome.class);
-                    i.putExtra("baslik", Ayler.get(position).getTitle());
+                    i.putExtra("baslik", menuItems.get(position).getTitle());
                     i.putExtra("call_type", "0");
                     startActivity(i);
                     //############### Hediyeler ve promosyonlar end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORP2MSTORES")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORP2MSTORES")) {
                     //############### P2m mağazaları start
                     startActivity(new Intent(Main.this, Store.class));
                     //################ P2m mağazaları end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORUSERPROFILEDETAILS")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORUSERPROFILEDETAILS")) {
                     //############### racer profile start
                     Intent i = new Intent(Main.this, Racer.class);
-                    i.putExtra("baslik", Ayler.get(position).getTitle());
+                    i.putExtra("baslik", menuItems.get(position).getTitle());
                     i.putExtra("call_type", "0");
                     i.putExtra("user", APP.main_user.id);
                     startActivity(i);
                     //############### racer profile end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORRACESLIST")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORRACESLIST")) {
                     //############### İstatistikler start
                     Intent i = new Intent(Main.this, Statics.class);
-                    i.putExtra("baslik", Ayler.get(position).getTitle());
+                    i.putExtra("baslik", menuItems.get(position).getTitle());
                     startActivity(i);
                     //############### İstatistikler end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORRACEDEADLINES")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORRACEDEADLINES")) {
                     //############### Yarış takvimi start
                     Intent i = new Intent(Main.this, YarisTakvimi.class);
-                    i.putExtra("baslik", Ayler.get(position).getTitle());
+                    i.putExtra("baslik", menuItems.get(position).getTitle());
                     startActivity(i);
                     //############### Yarış takvimi end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORTOP10LIST")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORTOP10LIST")) {
                     //############### Top 10 listesi start
                     Intent i = new Intent(Main.this, Top10.class);
-                    i.putExtra("baslik", Ayler.get(position).getTitle());
+                    i.putExtra("baslik", menuItems.get(position).getTitle());
                     startActivity(i);
                     //############### Top 10 listesi end
 
-                } else if (Ayler.get(position).getPref().contains("SEGUEFORCLASSMANS")) {
+                } else if (menuItems.get(position).getPref().contains("SEGUEFORCLASSMANS")) {
                     //################ klasman start
                     Intent i = new Intent(Main.this, Klasman.class);
-                    i.putExtra("baslik", Ayler.get(position).getTitle());
+                    i.putExtra("baslik", menuItems.get(position).getTitle());
                     startActivity(i);
                     //################ klasman end
                 }
@@ -552,7 +552,7 @@ public class Main extends Activity {
                             // map to "hata", which shows a different dialog title from "false".
                             if (!xml.contentEquals("fail")) {
 
-                                Ayler = new ArrayList<MainMenuItem>();
+                                menuItems = new ArrayList<MainMenuItem>();
                                 slider = new ArrayList<SliderItem>();
                                 side_menus = new ArrayList<MainMenuItem>();
 
@@ -598,7 +598,7 @@ public class Main extends Activity {
                                                 temp.length > 3 ? temp[3] : "",
                                                 temp.length > 4 ? temp[4] : "");
 
-                                        Ayler.add(ml);
+                                        menuItems.add(ml);
                                     }
                                 }
                                 //################## define main menu end
@@ -751,11 +751,11 @@ public class Main extends Activity {
         }
 
         public int getCount() {
-            return Ayler.size();
+            return menuItems.size();
         }
 
         public MainMenuItem getItem(int position) {
-            return Ayler.get(position);
+            return menuItems.get(position);
         }
 
         public long getItemId(int position) {
@@ -787,12 +787,12 @@ public class Main extends Activity {
             // The holder's views are looked up again on every bind, so a recycled row still shows
             // the current position's title and image.
             holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
-            holder.menu_title.setText(Ayler.get(position).getTitle());
+            holder.menu_title.setText(menuItems.get(position).getTitle());
 
             holder.menu_logo = (ImageView) vi.findViewById(R.id.menu_logo);
             // logo1 is shown while the image loads and also when it fails.
             Ion.with(holder.menu_logo).placeholder(R.drawable.logo1)
-                    .error(R.drawable.logo1).load(Ayler.get(position).getImage());
+                    .error(R.drawable.logo1).load(menuItems.get(position).getImage());
 
             return vi;
         }
