@@ -175,7 +175,7 @@ public class Main extends Activity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                String SrcPath = "android.resource://" + APP.package_name + "/2131165185";
+                String SrcPath = "android.resource://" + APP.package_name + "/" + R.raw.video;
                 mTextureVideoView.setVideoURI(Uri.parse(SrcPath));
                 mTextureVideoView.start();
             }
@@ -194,7 +194,7 @@ public class Main extends Activity {
         mTextureVideoView.requestFocus();
         // Must match the path used in the completion listener, or the loop switches to a different
         // clip after the first play.
-        String SrcPath = "android.resource://" + APP.package_name + "/2131165185";
+        String SrcPath = "android.resource://" + APP.package_name + "/" + R.raw.video;
         mTextureVideoView.setVideoURI(Uri.parse(SrcPath));
         //################## video player end
 
