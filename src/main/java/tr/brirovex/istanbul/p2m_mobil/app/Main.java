@@ -815,7 +815,7 @@ public class Main extends Activity {
 
             Ion.with(iv).error(R.drawable.logo1).fitXY().placeholder(R.drawable.logo1).load(slider.get(position).getPhoto());
 
-            ((ViewGroup) container).addView(vi);
+            container.addView(vi);
 
             vi.setOnClickListener(new View.OnClickListener() {
 
