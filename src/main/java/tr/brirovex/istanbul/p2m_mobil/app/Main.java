@@ -19,7 +19,6 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -803,7 +802,6 @@ public class Main extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             LayoutInflater inflater = (LayoutInflater) Main.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            FrameLayout layout = new FrameLayout(Main.this);
             View vi = inflater.inflate(R.layout.slider_item, null);
 
             ImageView iv = (ImageView) vi.findViewById(R.id.img);
