@@ -119,7 +119,6 @@ public class Main extends Activity {
 
         //###########display height screen resolutions start
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        // Width is used later to size the grid rows. Height is stored but not read in this file.
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         height = displaymetrics.heightPixels;
         width = displaymetrics.widthPixels;
@@ -149,7 +148,6 @@ public class Main extends Activity {
 
     public void components() {
 
-        // Register is started on every creation of this activity, before its own layout is set.
         startActivity( new Intent( Main.this, Register.class ) );
 
         setContentView(R.layout.main);
@@ -492,8 +490,6 @@ public class Main extends Activity {
     private class Connection extends AsyncTask<String, Void, String> {
 
         protected String doInBackground(String... args) {
-            // Stays "false" unless a later branch assigns it. An exception thrown anywhere before
-            // the final assignment also leaves "false", because the catch block does nothing.
             String result = "false";
 
             try {
@@ -531,8 +527,6 @@ public class Main extends Activity {
                         //############# define values start
                         String url1 = APP.path + "/init_scr.php";
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                        // Every value is base64-encoded before posting. param2, param3 and param4
-                        // all carry the same android_id, and no param5 is sent.
                         nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(APP.main_user.id)));
                         nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(StartMain.android_id)));
                         nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(StartMain.android_id)));
@@ -783,8 +777,6 @@ public class Main extends Activity {
             params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, width / 3);
             vi.setLayoutParams(params);
 
-            // The holder's views are looked up again on every bind, so a recycled row still shows
-            // the current position's title and image.
             holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
             holder.menu_title.setText(menuItems.get(position).getTitle());
 
