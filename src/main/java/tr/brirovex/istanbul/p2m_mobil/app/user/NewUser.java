@@ -79,8 +79,8 @@ public class NewUser extends Activity{
 	private TransparentProgressDialog pd;
 	private CustomViewPager mJazzy;
 	int selected_page=0;
-	lazy adapter;
-	public lazy_city adapter_city;
+	CountryAdapter adapter;
+	public CityAdapter adapter_city;
 	ClearableEditText et_ara,et_ara_city;
     ListView list;
     XMLParser parser;
@@ -654,7 +654,7 @@ public class NewUser extends Activity{
 				});
 				// The watcher above reads the adapter field when it fires, so this assignment must
 				// happen before any text is typed.
-				adapter = new lazy(NewUser.this,countires);
+				adapter = new CountryAdapter(NewUser.this,countires);
 
 				list.setAdapter(adapter);
 				
@@ -699,7 +699,7 @@ public class NewUser extends Activity{
 				});
 				
 				// cities is empty until a country is picked and Connection2 replaces this adapter.
-				adapter_city = new lazy_city(NewUser.this,cities);
+				adapter_city = new CityAdapter(NewUser.this,cities);
 
 				list.setAdapter(adapter_city);
 			}
@@ -783,13 +783,13 @@ public class NewUser extends Activity{
 	 * that list too, while arraylist is a snapshot taken at construction and used as the
 	 * unfiltered set.
 	 */
-	class lazy extends BaseAdapter {
+	class CountryAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		Activity activity;
 		private List<UlkeItem> worldpopulationlist = null;
 		private ArrayList<UlkeItem> arraylist;
-		public lazy(Activity activity, List<UlkeItem> worldpopulationlist) {
+		public CountryAdapter(Activity activity, List<UlkeItem> worldpopulationlist) {
 			mInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.activity = activity;
@@ -887,15 +887,15 @@ public class NewUser extends Activity{
 	
 	
 	/**
-	 * Same filtering rules as lazy, but for city names and with no image loading.
+	 * Same filtering rules as CountryAdapter, but for city names and with no image loading.
 	 */
-	class lazy_city extends BaseAdapter {
+	class CityAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		Activity activity;
 		private List<UlkeItem> worldpopulationlist = null;
 		private ArrayList<UlkeItem> arraylist;
-		public lazy_city(Activity activity, List<UlkeItem> worldpopulationlist) {
+		public CityAdapter(Activity activity, List<UlkeItem> worldpopulationlist) {
 			mInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.activity = activity;
@@ -1326,7 +1326,7 @@ public class NewUser extends Activity{
 					UlkeItem ui = new UlkeItem("",cityPart1[i], "");
 					cities.add(ui);
 				}
-				 adapter_city = new lazy_city(NewUser.this,cities);
+				 adapter_city = new CityAdapter(NewUser.this,cities);
 
 				list.setAdapter(adapter_city);
 				adapter_city.notifyDataSetChanged();
