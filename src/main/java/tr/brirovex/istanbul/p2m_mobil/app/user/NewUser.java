@@ -63,7 +63,7 @@ import tr.brirovex.istanbul.p2m_mobil.app.StartMain;
 /**
  * Six-page sign-up wizard: 0 agreement, 1 name/surname/nickname, 2 mail/phone/password, 3 country
  * list, 4 city list, 5 final step. Pages change only through setCurrentItem calls in this class,
- * and the collected values sit in the fields below until DeleteData posts them.
+ * and the collected values sit in the fields below until CreateAccount posts them.
  */
 public class NewUser extends Activity{
 
@@ -749,7 +749,7 @@ public class NewUser extends Activity{
 						pd.show();
 						// Posts every collected value to new_account.php and, on success, returns
 						// to the caller.
-						new DeleteData().execute("");
+						new CreateAccount().execute("");
 					}
 				});
 			}
@@ -1029,7 +1029,7 @@ public class NewUser extends Activity{
 		}
 	}
 
-	private class DeleteData extends AsyncTask<String, Void, String> {
+	private class CreateAccount extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... args) {
 
 
@@ -1504,7 +1504,7 @@ public class NewUser extends Activity{
 			}
 			if (b.contentEquals("")) {
 
-				// A free mail moves to the country page. No account exists until DeleteData runs.
+				// A free mail moves to the country page. No account exists until CreateAccount runs.
 				mJazzy.setCurrentItem(3);
 
 			}else if(b.contentEquals("mail")) {
