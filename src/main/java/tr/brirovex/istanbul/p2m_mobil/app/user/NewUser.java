@@ -779,24 +779,24 @@ public class NewUser extends Activity{
 
 	
 	/**
-	 * Country list adapter. worldpopulationlist is the caller's list itself, so filter changes
-	 * that list too, while arraylist is a snapshot taken at construction and used as the
+	 * Country list adapter. items is the caller's list itself, so filter changes
+	 * that list too, while allItems is a snapshot taken at construction and used as the
 	 * unfiltered set.
 	 */
 	class CountryAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 		Activity activity;
-		private List<UlkeItem> worldpopulationlist = null;
-		private ArrayList<UlkeItem> arraylist;
-		public CountryAdapter(Activity activity, List<UlkeItem> worldpopulationlist) {
+		private List<UlkeItem> items = null;
+		private ArrayList<UlkeItem> allItems;
+		public CountryAdapter(Activity activity, List<UlkeItem> items) {
 			mInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.activity = activity;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 
-			this.arraylist = new ArrayList<UlkeItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.allItems = new ArrayList<UlkeItem>();
+			this.allItems.addAll(items);
 		}
 
 		public class ViewHolder {
@@ -806,11 +806,11 @@ public class NewUser extends Activity{
 		}
 		
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		public UlkeItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -837,7 +837,7 @@ public class NewUser extends Activity{
 			// the current item.
 			holder.text1 = (MyTextView) view.findViewById(R.id.text1);
 
-			holder.text1.setText(worldpopulationlist.get(position).getName());
+			holder.text1.setText(items.get(position).getName());
 			holder.img = (ImageView) view.findViewById(R.id.img);
 			
 			// icon_city is shown while the photo loads and also when loading fails.
@@ -845,7 +845,7 @@ public class NewUser extends Activity{
 			.fitCenter()
 			.placeholder(R.drawable.icon_city)
 			.error(R.drawable.icon_city)
-			.load(worldpopulationlist.get(position).getPhoto());
+			.load(items.get(position).getPhoto());
 
 		
 			view.setOnClickListener(new OnClickListener() {
@@ -854,8 +854,8 @@ public class NewUser extends Activity{
 									
 					// Only records the choice and starts the city lookup. The move to page 4
 					// happens in Connection2.onPostExecute, and only on success.
-					country =worldpopulationlist.get(position).getName();
-					selected_country_id =worldpopulationlist.get(position).getId();
+					country =items.get(position).getName();
+					selected_country_id =items.get(position).getId();
 			
 					pd.show();
 					new Connection2().execute("");
@@ -869,14 +869,14 @@ public class NewUser extends Activity{
 		 */
 		public void filter(String charText) {
 			charText = charText.toLowerCase(Locale.getDefault());
-			worldpopulationlist.clear();
+			items.clear();
 			if (charText.length() == 0) {
-				worldpopulationlist.addAll(arraylist);
+				items.addAll(allItems);
 			} else {
-				for (UlkeItem wp : arraylist) {
-					if (wp.getName().toLowerCase(Locale.getDefault())
+				for (UlkeItem item : allItems) {
+					if (item.getName().toLowerCase(Locale.getDefault())
 							.contains(charText)) {
-						worldpopulationlist.add(wp);
+						items.add(item);
 					}
 				}
 			}
@@ -893,16 +893,16 @@ public class NewUser extends Activity{
 
 		private LayoutInflater mInflater;
 		Activity activity;
-		private List<UlkeItem> worldpopulationlist = null;
-		private ArrayList<UlkeItem> arraylist;
-		public CityAdapter(Activity activity, List<UlkeItem> worldpopulationlist) {
+		private List<UlkeItem> items = null;
+		private ArrayList<UlkeItem> allItems;
+		public CityAdapter(Activity activity, List<UlkeItem> items) {
 			mInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.activity = activity;
-			this.worldpopulationlist = worldpopulationlist;
+			this.items = items;
 
-			this.arraylist = new ArrayList<UlkeItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.allItems = new ArrayList<UlkeItem>();
+			this.allItems.addAll(items);
 		}
 
 		public class ViewHolder {
@@ -912,11 +912,11 @@ public class NewUser extends Activity{
 		}
 		
 		public int getCount() {
-			return worldpopulationlist.size();
+			return items.size();
 		}
 
 		public UlkeItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return items.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -941,7 +941,7 @@ public class NewUser extends Activity{
 		
 			holder.text1 = (MyTextView) view.findViewById(R.id.text1);
 
-			holder.text1.setText(worldpopulationlist.get(position).getName());
+			holder.text1.setText(items.get(position).getName());
 			holder.img = (ImageView) view.findViewById(R.id.img);
 
 		
@@ -950,7 +950,7 @@ public class NewUser extends Activity{
 				public void onClick(View v) {
 
 					// Picking a city goes straight to the final page. No request is sent.
-					city = worldpopulationlist.get(position).getName();
+					city = items.get(position).getName();
 					hideKeyboard(et_ara_city);
 					mJazzy.setCurrentItem(5);
 				
@@ -961,14 +961,14 @@ public class NewUser extends Activity{
 
 		public void filter(String charText) {
 			charText = charText.toLowerCase(Locale.getDefault());
-			worldpopulationlist.clear();
+			items.clear();
 			if (charText.length() == 0) {
-				worldpopulationlist.addAll(arraylist);
+				items.addAll(allItems);
 			} else {
-				for (UlkeItem wp : arraylist) {
-					if (wp.getName().toLowerCase(Locale.getDefault())
+				for (UlkeItem item : allItems) {
+					if (item.getName().toLowerCase(Locale.getDefault())
 							.contains(charText)) {
-						worldpopulationlist.add(wp);
+						items.add(item);
 					}
 				}
 			}
