@@ -199,7 +199,6 @@ public class NewUser extends Activity{
 		public Object instantiateItem(final ViewGroup container, int position) {
 
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// This placeholder is used only for positions outside 0–5, which getCount rules out.
 			View vi = new LinearLayout(NewUser.this);
 
 			if (position == 0) {
@@ -833,8 +832,6 @@ public class NewUser extends Activity{
 				holder = (ViewHolder) view.getTag();
 			}
 		
-			// The holder's views are looked up again on every bind, so recycled rows always show
-			// the current item.
 			holder.text1 = (MyTextView) view.findViewById(R.id.text1);
 
 			holder.text1.setText(items.get(position).getName());
@@ -1033,8 +1030,6 @@ public class NewUser extends Activity{
 		protected String doInBackground(String... args) {
 
 
-			// Unlike Connection and Connection2, this starts as "". Here only "true" counts as
-			// success, so an exception still shows the failure dialog.
 			String b = "";
 			try {
 
@@ -1087,9 +1082,6 @@ public class NewUser extends Activity{
 						String coor_sub_city ="";
 
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-						// Every value goes through StartMain.base64Encode. The keys skip param7
-						// and param16, and StartMain.android_id is sent three times (param8,
-						// param14, param18).
 						nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(name)));
 						nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(surname)));
 						nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(mail)));
@@ -1098,7 +1090,6 @@ public class NewUser extends Activity{
 						nameValuePairs.add(new BasicNameValuePair("param6", StartMain.base64Encode(city)));
 						nameValuePairs.add(new BasicNameValuePair("param8", StartMain.base64Encode(StartMain.android_id)));
 						nameValuePairs.add(new BasicNameValuePair("param9", StartMain.base64Encode("A")));
-						// lat and lon stay 0, so both are sent as the encoded text "0.0".
 						nameValuePairs.add(new BasicNameValuePair("param10", StartMain.base64Encode(lat+"")));
 						nameValuePairs.add(new BasicNameValuePair("param11", StartMain.base64Encode(lon+"")));
 						nameValuePairs.add(new BasicNameValuePair("param12", StartMain.base64Encode(coor_city)));
