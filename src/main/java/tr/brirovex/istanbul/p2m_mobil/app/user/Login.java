@@ -296,7 +296,7 @@ public class Login extends Activity {
 				mAsyncRunner = new AsyncFacebookRunner(facebook);
 				restoreCredentials(facebook);
 				if (!facebook.isSessionValid()) {
-					loginAndPostToWall();
+					loginToFacebook();
 				} else {
 					pd.show();
 					getProfileInformation();
@@ -353,7 +353,7 @@ public class Login extends Activity {
 
 	}
 
-	public void loginAndPostToWall() {
+	public void loginToFacebook() {
 		facebook.authorize(this, PERMISSIONS, -1, new LoginDialogListener());
 
 	}
