@@ -191,7 +191,7 @@ public class PasswordRecovery extends Activity {
 		protected String doInBackground(String... args) {
 			String responseBody = null;
 
-			String jsonResult = "false";
+			String result = "false";
 			String data = "";
 			String webPage = "";
 			try {
@@ -264,7 +264,7 @@ public class PasswordRecovery extends Activity {
 			} catch (Exception e) {}
 			// Any exception during the request or parsing lands here and yields "false", which
 			// shows the generic error dialog.
-			return jsonResult;
+			return result;
 		}
 
 		@Override
