@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -96,7 +97,7 @@ public class StartMain extends FragmentActivity {
 			e1.printStackTrace();
 		}
 		myPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		myPrefs = getSharedPreferences("myPrefs", 0);
+		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		
 		e = myPrefs.edit();
 		
@@ -144,7 +145,7 @@ public class StartMain extends FragmentActivity {
 		
 		welcomeDialog = new Dialog(StartMain.this, android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.welcome2);
 		welcomeDialog.setCancelable(true);
