@@ -334,8 +334,7 @@ public class StartMain extends FragmentActivity {
         public Object instantiateItem(ViewGroup container, int position) {
       
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View vi = new View(StartMain.this);
-            vi = inflater.inflate(R.layout.welcome_row2, null);
+            View vi = inflater.inflate(R.layout.welcome_row2, null);
             
 			MyTextView wt = (MyTextView) vi.findViewById(R.id.wt);
 			MyTextView wd = (MyTextView) vi.findViewById(R.id.wd);
