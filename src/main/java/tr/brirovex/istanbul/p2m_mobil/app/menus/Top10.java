@@ -317,7 +317,7 @@ public class Top10 extends Activity
         		{
 	        		if(my_result!=null)
 	        		{
-	        			int position=Integer.parseInt(my_result.getOrder_number());
+	        			int position=Integer.parseInt(my_result.getOrder_number()) - 1;
 	       			
 	        			final int lastItem = list.getLastVisiblePosition();
 	    				final int firstItem = list.getFirstVisiblePosition();
