@@ -194,6 +194,12 @@ public class PromotionJobsTest extends JobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.until(() -> text(p, R.id.tv_count).equals("1"));
 
+		// a scan reply without rows is no success
+		reply("account_panel/check_scanned_qrcode", NO_ROWS);
+		click(host, R.id.top_right);
+		host.until(() -> host.shows(p.getString(R.string.s17)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
 		click(host, R.id.tv_store);
 		host.until(() -> host.top() instanceof Store && host.shows("Kulüp Mağazası"));
 	}

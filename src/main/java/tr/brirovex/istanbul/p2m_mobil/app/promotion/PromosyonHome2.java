@@ -343,7 +343,9 @@ public class PromosyonHome2 extends Activity {
 						}
 
 						// Each row overwrites part1, part3 and part4, so with several rows only
-						// the last one counts.
+						// the last one counts; a reply without rows lists no promotions.
+						PromosyonHome2.this.part1 = new String[]{""};
+						PromosyonHome2.this.part3 = PromosyonHome2.this.part4 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 
 							final Element e = (Element) nl.item(i);
@@ -478,6 +480,7 @@ public class PromosyonHome2 extends Activity {
 
 						final NodeList nl = doc.getElementsByTagName("row");
 
+						PromosyonHome2.this.postPart1 = "";
 						for (int i = 0; i < nl.getLength(); i++) {
 
 							final Element e = (Element) nl.item(i);
