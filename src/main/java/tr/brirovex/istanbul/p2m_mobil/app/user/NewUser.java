@@ -1266,6 +1266,7 @@ public class NewUser extends Activity{
 							NodeList nl = null;
 							if (doc != null)
 								nl = doc.getElementsByTagName("row");
+							cityPart1 = new String[]{""};
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								cityPart1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[#\\]");
@@ -1456,6 +1457,7 @@ public class NewUser extends Activity{
 							if (doc != null)
 								nl = doc.getElementsByTagName("row");
 
+							part1 = "";
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
 								part1 = StartMain.base64Decode(parser.getValue(e, "part1"));
