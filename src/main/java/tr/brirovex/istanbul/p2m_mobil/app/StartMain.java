@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.telephony.TelephonyManager;
@@ -96,7 +95,6 @@ public class StartMain extends FragmentActivity {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		myPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		myPrefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		
 		e = myPrefs.edit();
