@@ -770,7 +770,7 @@ public class ProfilUpdate extends Activity  {
 	
 	private void checkPermission() 
 	{
-		if (Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) 
 			{
